@@ -233,7 +233,7 @@ public class MrpSystemParamPlugin extends AbstractFormPlugin implements BeforeF7
         super.propertyChanged(e);
         String name = e.getProperty().getName();
         if (SUPDEM_RANGE.equals(name)) {
-            List<ChangeData> changeSet = e.getChangeSet();
+            ChangeData[] changeSet = e.getChangeSet();
             for (ChangeData changeSe : changeSet) {
                 Object newValue = changeSe.getNewValue();
                 // Clearing the label to null or blank text resets supdem_range_id to 0, so no id

@@ -1,0 +1,6 @@
+// Stand-in for the host platform's error levels.
+package kd.bos.entity.validate;
+
+public enum ErrorLevel {
+    Warning, Error, FatalError
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host platform's answer to which orgs a user may use.
+package kd.bos.permission.api;
+
+import java.util.List;
+
+public class HasPermOrgResult {
+    private final boolean allOrgPerm;
+    private final List<Long> hasPermOrgs;
+
+    public HasPermOrgResult(boolean allOrgPerm, List<Long> hasPermOrgs) {
+        this.allOrgPerm = allOrgPerm;
+        this.hasPermOrgs = hasPermOrgs;
+    }
+
+    public boolean hasAllOrgPerm() {
+        return allOrgPerm;
+    }
+
+    public List<Long> getHasPermOrgs() {
+        return hasPermOrgs;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform's report view: a form view with its query parameter.
+package kd.bos.report;
+
+import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.form.IFormView;
+
+public interface IReportView extends IFormView {
+    ReportQueryParam getQueryParam();
+}
