@@ -3,5 +3,10 @@
  */
 package kd.mmc.mrp.framework;
 
+import kd.bos.dataentity.entity.DynamicObject;
+
 public interface IMRPEnvProvider {
+
+    /** The saved calculation log the run belongs to. */
+    DynamicObject getCaculateLog();
 }

@@ -9,6 +9,6 @@ import kd.mmc.mrp.framework.IMRPEnvProvider;
 public class MRPIntegrateFactory {
 
     public static IMRPEnvProvider createMRPEnv(DynamicObject caculateLog) {
-        throw new UnsupportedOperationException("J1");
+        return () -> caculateLog;
     }
 }

@@ -21,8 +21,13 @@ public class DB {
             throw new UnsupportedOperationException("statement not understood by the stand-in: " + sql);
         }
         String entity = m.group(1).toLowerCase();
+        String where = m.group(4).toLowerCase();
+        // A reference field's column is its name and "id" (fjobid: the field job).
+        if (where.endsWith("id") && Store.newObject(entity).getDataEntityType().getRefEntity(where.substring(0, where.length() - 2)) != null) {
+            where = where.substring(0, where.length() - 2);
+        }
         int n = 0;
-        for (DynamicObject row : Query.records(entity, new QFilter[] {new QFilter(m.group(4).toLowerCase(), "=", params[0])})) {
+        for (DynamicObject row : Query.records(entity, new QFilter[] {new QFilter(where, "=", params[0])})) {
             row.set(m.group(2).toLowerCase(), m.group(3));
             Store.save(row);
             n++;

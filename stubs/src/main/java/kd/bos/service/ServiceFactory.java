@@ -17,7 +17,7 @@ public class ServiceFactory {
         }
         ScheduleManager manager = jobId -> {
             Host.LOG.add("disableSchedule " + jobId);
-            for (DynamicObject task : Query.records("sch_task", new QFilter[] {new QFilter("jobid", "=", jobId)})) {
+            for (DynamicObject task : Query.records("sch_task", new QFilter[] {new QFilter("job", "=", jobId)})) {
                 task.set("enable", false);
                 Store.save(task);
             }

@@ -81,7 +81,7 @@ public class FormView implements IListView, IReportView {
     private final FormView parent;
     private final String pageId = "page" + (++pages);
     private final Map<String, Control> controls = new HashMap<>();
-    private final Map<String, String> pageCache = new LinkedHashMap<>();
+    private final Map<String, String> pageCache = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
     private final ReportQueryParam queryParam;
 
     /** Notifications shown, each "tip: ...", "error: ..." or "success: ...". */
@@ -116,7 +116,7 @@ public class FormView implements IListView, IReportView {
         this.parent = parent;
         MainEntityType type = EntityMetadataCache.getDataEntityType(parameter.getFormId());
         this.model = new AbstractFormDataModel(type);
-        this.queryParam = parameter instanceof ReportShowParameter ? ((ReportShowParameter) parameter).getReportQueryParam() : new ReportQueryParam();
+        this.queryParam = new ReportQueryParam();
         model.setChangeListener(plugin::propertyChanged);
         plugin.setView(this);
     }
@@ -168,6 +168,11 @@ public class FormView implements IListView, IReportView {
     public static FormView openList(String formId, AbstractListPlugin plugin, FilterColumn... columns) {
         ListShowParameter p = new ListShowParameter();
         p.setFormId(formId);
+        return openList(p, plugin, columns);
+    }
+
+    /** A list opened with its show parameter (the opener's custom parameters) and its filter columns. */
+    public static FormView openList(ListShowParameter p, AbstractListPlugin plugin, FilterColumn... columns) {
         FormView view = new FormView(p, plugin, null);
         view.filterColumns.addAll(java.util.Arrays.asList(columns));
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(p);
@@ -194,6 +199,15 @@ public class FormView implements IListView, IReportView {
     /** The user (or the test) changes a field; the plug-in's propertyChanged fires. */
     public void setValue(String key, Object value) {
         model.setValue(key, value);
+    }
+
+    /** The user changes a field of an entry row, after moving to that row. */
+    public void setValue(String key, Object value, int row) {
+        String entry = model.getDataEntityType().findEntryOf(key);
+        if (entry != null) {
+            model.setEntryCurrentRowIndex(entry, row);
+        }
+        model.setValue(key, value, row);
     }
 
     /** The user clicks a control: beforeClick, then click unless cancelled. */
@@ -551,7 +565,8 @@ public class FormView implements IListView, IReportView {
 
     @Override
     public void invokeOperation(String operateKey) {
-        doOperation(operateKey);
+        // a standard operation the form invokes (such as "refresh") runs with the type of that name
+        doOperation(operateKey, operateKey);
     }
 
     @Override

@@ -20,9 +20,11 @@ public class GlobalPlanHelper {
     }
 
     /**
-     * 不允许相同的计划方案同时运行
+     * 不允许相同的计划方案同时运行: a run of the plan program is active while one of its
+     * mrp_caculate_log entries is still in calculatestatus D.
      */
     public static boolean isExistMRPRunning(long planProgramId) {
-        throw new UnsupportedOperationException("J23");
+        return QueryServiceHelper.exists("mrp_caculate_log",
+            new QFilter[] {new QFilter("plangram", "=", planProgramId), new QFilter("calculatestatus", "=", "D")});
     }
 }

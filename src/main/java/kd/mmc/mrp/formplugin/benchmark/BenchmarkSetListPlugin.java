@@ -15,6 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.list.IListView;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
@@ -48,8 +49,8 @@ public class BenchmarkSetListPlugin extends AbstractListPlugin {
 	 */
 	private void doExec(Object pkid) {
 		
-		// The organization id is read from the page cache under "createOrg", so some earlier step
-		// must store it there.
+		// The organization id is the list's selected main org, cached on the page under "createOrg".
+		this.getPageCache().put("createOrg", ((IListView) this.getView()).getSelectedMainOrgIds().stream().findFirst().map(String::valueOf).orElse(null));
 		String useOrgID= this.getPageCache().get("createOrg");
 		
 		long userorg = 0 ; 

@@ -17,6 +17,8 @@ public class AbstractFormDataModel implements IDataModel {
     private DynamicObject data;
     private boolean initializing;
     private Consumer<PropertyChangedArgs> changeListener = e -> { };
+    /** The row of each entry that the user is on; getValue(key) of an entry field reads it (default 0). */
+    private final java.util.Map<String, Integer> currentRows = new java.util.HashMap<>();
 
     public AbstractFormDataModel(MainEntityType type) {
         this.type = type;
@@ -43,7 +45,15 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public Object getValue(String key) {
         String entry = type.findEntryOf(key);
-        return entry == null ? data.get(key) : getValue(key, 0);
+        return entry == null ? data.get(key) : getValue(key, getEntryCurrentRowIndex(entry));
+    }
+
+    public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
+        currentRows.put(entryKey, rowIndex);
+    }
+
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return currentRows.getOrDefault(entryKey, 0);
     }
 
     @Override

@@ -1,20 +1,17 @@
-// Stand-in for the host platform's scheduled task base: the scheduler calls execute; stop marks it stopped.
+// Stand-in for the host platform's scheduled task base: the scheduler calls execute; stop ends the run by
+// throwing the host's "stopped by user" exception out of the task.
 package kd.bos.schedule.executor;
 
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
+import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDException;
 
 public abstract class AbstractTask {
-    private volatile boolean stopped;
-
     public abstract void execute(RequestContext requestContext, Map<String, Object> param);
 
     public void stop() {
-        stopped = true;
-    }
-
-    public boolean isStopped() {
-        return stopped;
+        throw new KDException(new ErrorCode("TASK_STOPED_BY_USER", "The task was stopped by the user."));
     }
 }

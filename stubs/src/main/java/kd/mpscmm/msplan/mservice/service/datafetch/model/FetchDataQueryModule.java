@@ -1,4 +1,5 @@
-// Stand-in for the planning app's data-source query module (filled by the J19 work).
+// Stand-in for the planning app's data-source query module: the entity (mt), the source paths to select (oql),
+// the select fields, each written "column(path)", and the filters.
 package kd.mpscmm.msplan.mservice.service.datafetch.model;
 
 import java.util.ArrayList;
