@@ -356,6 +356,18 @@ public class FormView implements IListView, IReportView {
         }
     }
 
+    /** The user uploads a file to an attachment panel: it goes to the temporary file cache, the panel holds its url. */
+    public void upload(String panelKey, String fileName, byte[] content) {
+        String url = kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache()
+            .saveAsUrl(fileName, new java.io.ByteArrayInputStream(content), 7200);
+        Map<String, Object> file = new HashMap<>();
+        file.put("name", fileName);
+        file.put("url", url);
+        AttachmentPanel panel = getControl(panelKey);
+        panel.getAttachmentData().clear();
+        panel.getAttachmentData().add(file);
+    }
+
     /** A tick of a running progress bar. */
     public void progressTick(String barKey) {
         ProgressBar bar = getControl(barKey);

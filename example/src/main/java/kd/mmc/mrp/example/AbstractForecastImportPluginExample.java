@@ -3,12 +3,10 @@
 package kd.mmc.mrp.example;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -19,7 +17,6 @@ import kd.bos.cache.CacheFactory;
 import kd.bos.cache.tempfile.TempFileCacheDownloadable;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.ProgressBar;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -76,7 +73,7 @@ public class AbstractForecastImportPluginExample {
 
         System.out.println("-- a file with two bad rows of three");
         form.notifications.clear();
-        upload(form, "M-1,10\n,5\nM-3\n");
+        form.upload("attachmentpanelap", "forecast.csv", bytes("M-1,10\n,5\nM-3\n"));
         ok(form);
         Example.show(form);
         form.click("btn_view");
@@ -90,26 +87,18 @@ public class AbstractForecastImportPluginExample {
         }
 
         System.out.println("-- a file whose quantity is no number");
-        upload(form, "M-1,ten\n");
+        form.upload("attachmentpanelap", "forecast.csv", bytes("M-1,ten\n"));
         ok(form);
         System.out.println("message       " + form.messages.get(0).split("\n")[0]);
 
         System.out.println("-- a good file");
         form.notifications.clear();
         form.messages.clear();
-        upload(form, "M-1,10\nM-2,20\n");
+        form.upload("attachmentpanelap", "forecast.csv", bytes("M-1,10\nM-2,20\n"));
         ok(form);
         Example.show(form);
     }
 
-    /** The user uploads a file: its content goes to the temp file cache and the panel holds its url. */
-    private static void upload(FormView form, String content) {
-        String url = CacheFactory.getCommonCacheFactory().getTempFileCache()
-                .saveAsUrl("forecast.csv", new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), 7200);
-        AttachmentPanel panel = form.getControl("attachmentpanelap");
-        panel.getAttachmentData().clear();
-        panel.getAttachmentData().add(Collections.singletonMap("url", url));
-    }
 
     /** The user clicks OK; the host ticks the progress bar until the plug-in stops it. */
     private static void ok(FormView form) throws InterruptedException {
@@ -119,5 +108,9 @@ public class AbstractForecastImportPluginExample {
             form.progressTick("progressbarap");
             Thread.sleep(10);
         }
+    }
+
+    private static byte[] bytes(String content) {
+        return content.getBytes(StandardCharsets.UTF_8);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -12,9 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -28,7 +25,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
-import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mutex.MutexFactory;
@@ -251,9 +247,7 @@ class AdjustSuggestPluginTest {
 
         view.doOperation("import");
         FormView imp = dialog(view);
-        Map<String, Object> file = new HashMap<>();
-        file.put("url", files.saveAsUrl("a.xlsx", new ByteArrayInputStream(out.toByteArray()), 60));
-        ((AttachmentPanel) imp.getControl("attachmentpanel")).getAttachmentData().add(file);
+        imp.upload("attachmentpanel", "a.xlsx", out.toByteArray());
         imp.click("btnok");
         assertEquals(day(9), stored(id).getDate("adjustdate"));
         assertEquals("1", stored(id).getString("adjustsuggest"));

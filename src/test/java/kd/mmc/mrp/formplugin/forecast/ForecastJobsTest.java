@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -34,7 +33,6 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.ProgressBar;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -86,13 +84,6 @@ class ForecastJobsTest {
         return FormView.open(p, plugin, parent);
     }
 
-    private static void upload(FormView form, String content) {
-        String url = CacheFactory.getCommonCacheFactory().getTempFileCache()
-                .saveAsUrl("f.txt", new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), 7200);
-        AttachmentPanel panel = form.getControl("attachmentpanelap");
-        panel.getAttachmentData().clear();
-        panel.getAttachmentData().add(Collections.singletonMap("url", url));
-    }
 
     private static void ok(FormView form) throws InterruptedException {
         form.click("btn_ok");
@@ -124,7 +115,7 @@ class ForecastJobsTest {
         FormView parent = FormView.open("mrp_pur_fctdata", parentPlugin);
         LineImport plugin = new LineImport();
         FormView form = open(plugin, parent, parentPlugin);
-        upload(form, "ok\nok");
+        form.upload("attachmentpanelap", "f.txt", bytes("ok\nok"));
         ok(form);
         assertEquals(5L, plugin.userId);
         assertEquals("true", got[0]);
@@ -144,7 +135,7 @@ class ForecastJobsTest {
     void validationErrorsGiveCountsAndADownloadableErrorFile() throws Exception {
         FormView form = open(new LineImport(), null, null);
         assertEquals(false, form.visible.get("btn_view"));
-        upload(form, "ok\nx\ny");
+        form.upload("attachmentpanelap", "f.txt", bytes("ok\nx\ny"));
         ok(form);
         assertEquals("error: 导入成功1条，失败2条，点击查看详情查询错误日志。", form.notifications.get(0));
         assertEquals(true, form.visible.get("btn_view"));
@@ -155,7 +146,7 @@ class ForecastJobsTest {
         assertEquals(2, sheet.getLastRowNum());
         assertEquals("bad y", sheet.getRow(2).getCell(0).getStringCellValue());
 
-        upload(form, String.join("\n", Collections.nCopies(1001, "x")));
+        form.upload("attachmentpanelap", "f.txt", bytes(String.join("\n", Collections.nCopies(1001, "x"))));
         ok(form);
         assertEquals("error: 导入失败，点击查看详情查询错误日志。", form.notifications.get(1));
         sheet = downloadedErrors(form);
@@ -167,12 +158,12 @@ class ForecastJobsTest {
     @Test
     void anExceptionShowsItsMessageAndTheNextOkStartsAFreshWorker() throws InterruptedException {
         FormView form = open(new LineImport(), null, null);
-        upload(form, "boom");
+        form.upload("attachmentpanelap", "f.txt", bytes("boom"));
         ok(form);
         assertTrue(form.messages.get(0).startsWith("java.lang.IllegalStateException: unreadable file: "));
         assertNull(form.loading);
         assertFalse(form.closed);
-        upload(form, "ok");
+        form.upload("attachmentpanelap", "f.txt", bytes("ok"));
         ok(form);
         assertEquals("true", form.returnedData);
         assertTrue(form.closed);
@@ -214,5 +205,9 @@ class ForecastJobsTest {
         assertEquals("0", unreleased.getEntries().get(1).getString("ispublished"));
         assertEquals("M0:发布状态必须为已发布才能取消发布。",
                 unreleased.getOperationResult().getAllErrorInfo().get(0).getMessage());
+    }
+
+    private static byte[] bytes(String content) {
+        return content.getBytes(StandardCharsets.UTF_8);
     }
 }
