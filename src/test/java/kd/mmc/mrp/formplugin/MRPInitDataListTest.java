@@ -1,10 +1,12 @@
 package kd.mmc.mrp.formplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -16,8 +18,10 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.field.ComboItem;
+import kd.bos.orm.query.QFilter;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Host;
+import kd.bos.standin.Query;
 import kd.bos.standin.Store;
 
 /** J5: the MRP init-data list, run through the stand-in host. */
@@ -67,6 +71,9 @@ class MRPInitDataListTest {
         assertEquals(Arrays.asList(other.getPkValue().toString(), org.getPkValue().toString()),
             column.getComboItems().stream().map(ComboItem::getValue).collect(Collectors.toList()));
         assertEquals(Collections.singletonList(org.getPkValue().toString()), column.getDefaultValues());
+        List<DynamicObject> offered = Query.records("bos_org", view.openFilterLookup("org.id").getCustomQFilters().toArray(new QFilter[0]));
+        assertEquals(4, offered.size());
+        assertFalse(offered.stream().anyMatch(o -> o.getPkValue().equals(notPlan.getPkValue())));
 
         view.doOperation("init_config");
         assertEquals(Arrays.asList("init_config", "refresh"), view.operations);

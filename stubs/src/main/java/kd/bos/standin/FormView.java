@@ -190,10 +190,6 @@ public class FormView implements IListView, IReportView {
         return Query.records(parameter.getFormId(), listFilters.toArray(new QFilter[0]));
     }
 
-    public AbstractFormPlugin getPlugin() {
-        return plugin;
-    }
-
     // ---- user actions ----
 
     /** The user (or the test) changes a field; the plug-in's propertyChanged fires. */
