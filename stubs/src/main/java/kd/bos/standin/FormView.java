@@ -364,13 +364,16 @@ public class FormView implements IListView, IReportView {
         panel.getAttachmentData().add(file);
     }
 
-    /** A tick of a running progress bar. */
-    public void progressTick(String barKey) {
+    /** The host ticks a running progress bar every 10 ms until it stops, at most maxTicks times. */
+    public void progressTicks(String barKey, int maxTicks) throws InterruptedException {
         ProgressBar bar = getControl(barKey);
-        for (Object l : new ArrayList<>(bar.getListeners())) {
-            if (l instanceof ProgresssListener) {
-                ((ProgresssListener) l).onProgress(new ProgressEvent(bar));
+        for (int i = 0; i < maxTicks && bar.isRunning(); i++) {
+            for (Object l : new ArrayList<>(bar.getListeners())) {
+                if (l instanceof ProgresssListener) {
+                    ((ProgresssListener) l).onProgress(new ProgressEvent(bar));
+                }
             }
+            Thread.sleep(10);
         }
     }
 

@@ -17,7 +17,6 @@ import kd.bos.cache.CacheFactory;
 import kd.bos.cache.tempfile.TempFileCacheDownloadable;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.control.ProgressBar;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.standin.FormView;
@@ -103,11 +102,7 @@ public class AbstractForecastImportPluginExample {
     /** The user clicks OK; the host ticks the progress bar until the plug-in stops it. */
     private static void ok(FormView form) throws InterruptedException {
         form.click("btn_ok");
-        ProgressBar bar = form.getControl("progressbarap");
-        for (int i = 0; i < 500 && bar.isRunning(); i++) {
-            form.progressTick("progressbarap");
-            Thread.sleep(10);
-        }
+        form.progressTicks("progressbarap", 500);
     }
 
     private static byte[] bytes(String content) {

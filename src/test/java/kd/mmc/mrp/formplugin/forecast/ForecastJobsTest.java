@@ -87,12 +87,8 @@ class ForecastJobsTest {
 
     private static void ok(FormView form) throws InterruptedException {
         form.click("btn_ok");
-        ProgressBar bar = form.getControl("progressbarap");
-        for (int i = 0; i < 400 && bar.isRunning(); i++) {
-            form.progressTick("progressbarap");
-            Thread.sleep(5);
-        }
-        assertFalse(bar.isRunning());
+        form.progressTicks("progressbarap", 200);
+        assertFalse(((ProgressBar) form.getControl("progressbarap")).isRunning());
     }
 
     private static XSSFSheet downloadedErrors(FormView form) throws IOException {
