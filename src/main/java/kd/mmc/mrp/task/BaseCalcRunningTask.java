@@ -1021,8 +1021,8 @@ public class BaseCalcRunningTask extends AbstractTask {
                 log.warn(String.format("计划调度[%s]后台执行,工程变更评估运算[%s]", obj.getString("number"), ecoRunLogNumber));
                 DynamicObject addNew = detail.getDynamicObjectCollection("entryentity").addNew();
                 addNew.set("type", ResManager.loadKDString("工程变更评估", "BaseCalcRunningTask_5", "mmc-mrp-formplugin"));
-                addNew.set("servicename", "IMdsCalculatingPlanService");
-                addNew.set("methodname", "runCalculating");
+                addNew.set("servicename", "IECNEstimateService");
+                addNew.set("methodname", "startEcnEstimate");
                 addNew.set("lognumber", ecoRunLogNumber);
                 addNew.set("version", param.get("version"));
             }

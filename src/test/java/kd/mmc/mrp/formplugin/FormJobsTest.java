@@ -81,6 +81,7 @@ class FormJobsTest {
         assertFalse(form.opened);
         assertTrue(form.cancelMessage.contains("高级替代"), form.cancelMessage);
         assertFalse(form.cancelMessage.contains("PRO_MMC_AS"));
+        assertEquals("bos_licensenotice", form.shownForms.get(0).getFormId());
     }
 
     @Test

@@ -40,8 +40,8 @@ class MRPInitDataListTest {
         return Store.insert("bos_org", "name", "Org", "fisplan", plan, "enable", enable, "orgfunctions", functions);
     }
 
-    private FormView list(CommonFilterColumn column) {
-        FormView view = FormView.openList("mrp_initdata", new MRPInitDataList(), column);
+    private FormView list() {
+        FormView view = FormView.openList("mrp_initdata", new MRPInitDataList());
         view.selectedMainOrgIds.add(org.getLong("id"));
         return view;
     }
@@ -66,8 +66,8 @@ class MRPInitDataListTest {
         DynamicObject notPlan = orgRecord(false, true, "05");
         Host.PARAMS.put("perm.orgs.1", Arrays.asList(other.getLong("id"), org.getLong("id"), disabled.getLong("id"), notPlan.getLong("id")));
         RequestContext.set(1L, org.getLong("id"));
-        CommonFilterColumn column = new CommonFilterColumn("org.id");
-        FormView view = list(column);
+        FormView view = list();
+        CommonFilterColumn column = (CommonFilterColumn) view.filterColumns.get(0);
         assertEquals(Arrays.asList(other.getPkValue().toString(), org.getPkValue().toString()),
             column.getComboItems().stream().map(ComboItem::getValue).collect(Collectors.toList()));
         assertEquals(Collections.singletonList(org.getPkValue().toString()), column.getDefaultValues());
@@ -92,7 +92,7 @@ class MRPInitDataListTest {
 
     @Test
     void initWithoutOnePlanningOrgIsCancelledWithATip() {
-        FormView view = list(new CommonFilterColumn("org.id"));
+        FormView view = list();
         view.selectedMainOrgIds.clear();
         select(view, "GrossDemand");
         view.doOperation("init");
@@ -103,7 +103,7 @@ class MRPInitDataListTest {
     @Test
     void anEnabledGrossDemandDefinitionDropsThatItem() {
         Store.insert("mrp_grossdemand_define", "createorg", org, "enable", "1");
-        FormView view = list(new CommonFilterColumn("org.id"));
+        FormView view = list();
         long gross = select(view, "GrossDemand");
         long program = select(view, "PlanProgramModule");
         view.doOperation("init");
@@ -112,7 +112,7 @@ class MRPInitDataListTest {
         assertEquals("0", status(gross));
         assertEquals("1", status(program));
 
-        FormView only = list(new CommonFilterColumn("org.id"));
+        FormView only = list();
         select(only, "GrossDemand");
         only.doOperation("init");
         assertEquals(Collections.singletonList(GROSS_MSG), only.messages);
@@ -122,20 +122,36 @@ class MRPInitDataListTest {
     @Test
     void anOrgWithoutInventoryFunctionDropsThePlanProgramItem() {
         org = orgRecord(true, true, "01");
-        FormView view = list(new CommonFilterColumn("org.id"));
+        FormView view = list();
         long program = select(view, "PlanProgramModule");
         long gross = select(view, "GrossDemand");
         view.doOperation("init");
         assertEquals(Collections.singletonList("error: 当前组织无库存职能，无法生成当前组织的库存供应策略，计划方案-模型初始化失败。"), view.notifications);
         assertEquals("0", status(program));
         assertEquals("1", status(gross));
+
+        // a run answered No leaves its message behind for no later run
+        Store.insert("mrp_grossdemand_define", "createorg", org, "enable", "1");
+        view.notifications.clear();
+        view.selectedRows.clear();
+        select(view, "GrossDemand");
+        select(view, "PlanProgramModule");
+        select(view, "QTAlgoModule");
+        view.doOperation("init");
+        view.answerConfirm(MessageBoxResult.No);
+        org = orgRecord(true, true, "01,05");
+        view.selectedMainOrgIds.set(0, org.getLong("id"));
+        view.selectedRows.clear();
+        select(view, "QTAlgoModule");
+        view.doOperation("init");
+        assertEquals(Collections.singletonList(SUCCESS), view.notifications);
     }
 
     @Test
     void anAuditedCalcPlanConfigurationAsksFirst() {
         calcPlanConfig("C", "mrp_globalplan");
         calcPlanConfig("A", "mrp_simulation");
-        FormView view = list(new CommonFilterColumn("org.id"));
+        FormView view = list();
         long algo = select(view, "AlgoModule");
         view.doOperation("init");
         assertTrue(view.confirmTexts.get(0).contains("【全局计划】") && !view.confirmTexts.get(0).contains("【模拟计划】"));
@@ -158,7 +174,7 @@ class MRPInitDataListTest {
 
     @Test
     void theStrategyItemIsIgnoredWithATip() {
-        FormView view = list(new CommonFilterColumn("org.id"));
+        FormView view = list();
         long mto = select(view, "MTOStrategy");
         long gross = select(view, "GrossDemand");
         view.doOperation("init");

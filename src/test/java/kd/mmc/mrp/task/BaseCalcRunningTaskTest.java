@@ -71,18 +71,21 @@ class BaseCalcRunningTaskTest {
 
     @Test
     void runsTheChainOfStagesToTheEnd() {
-        DynamicObject d = dispatch("PD1", "isrunning", true, "dataversion", 7L, "forecastids", "11,12", "reqplanid", "21");
+        // marked running by an earlier run, seeded without the text fields it leaves unset
+        DynamicObject d = dispatch("PD1", "runstatus", "A", "isrunning", true, "dataversion", 7L, "forecastids", "11,12", "reqplanid", "21",
+            "bizplan", 6120L, "ecoplanorg", org, "ecoschemenumber", "ECO1", "ecoschemeid", "41");
         run("PD1");
         d = reload(d);
-        for (String f : new String[] {"runstatus", "dataversionstatus", "forecastrunstatus", "reqplanrunstatus", "mrprunstatus"}) {
+        for (String f : new String[] {"runstatus", "dataversionstatus", "forecastrunstatus", "reqplanrunstatus", "ecorunstatus", "mrprunstatus"}) {
             assertEquals("C", d.getString(f), f);
         }
-        assertEquals(Arrays.asList("IMMCDataSyncService", "IMdsFNSetoffService", "IMdsCalculatingPlanService", "IMRPRunnerApi"),
-            detailServices());
+        assertEquals(Arrays.asList("IMMCDataSyncService", "IMdsFNSetoffService", "IMdsCalculatingPlanService", "IECNEstimateService",
+            "IMRPRunnerApi"), detailServices());
         List<DynamicObject> logs = Store.rows("mrp_caculate_log");
         assertEquals(1, logs.size());
         assertTrue(logs.get(0).getString("number").startsWith("MRP-"));
         assertEquals(logs.get(0).getString("number"), d.getString("mrplog"));
+        assertTrue(Host.LOG.stream().anyMatch(l -> l.contains("(business plan 6120)")), Host.LOG.toString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's data set row: values by column name or index.
 package kd.bos.algo;
 
-import java.math.BigDecimal;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -48,11 +47,6 @@ public class Row {
     public Integer getInteger(String name) {
         Object v = get(name);
         return v == null ? null : (int) DynamicObject.toLong(v);
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        return v == null ? null : new BigDecimal(v.toString());
     }
 
     public Date getDate(String name) {

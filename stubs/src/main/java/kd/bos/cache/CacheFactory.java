@@ -1,5 +1,5 @@
-// Stand-in for the host platform's cache factory: one in-memory temporary file cache whose urls look like
-// "tempfile/download.do?configKey=temp&id=<id>".
+// Stand-in for the host platform's cache factory: the cache of the user's session, and one in-memory temporary
+// file cache whose urls look like "tempfile/download.do?configKey=temp&id=<id>".
 package kd.bos.cache;
 
 import java.io.ByteArrayOutputStream;
@@ -18,6 +18,10 @@ public class CacheFactory {
 
     public static CacheFactory getCommonCacheFactory() {
         return INSTANCE;
+    }
+
+    public SessionCache getSessionCache() {
+        return new SessionCache();
     }
 
     public TempFileCache getTempFileCache() {

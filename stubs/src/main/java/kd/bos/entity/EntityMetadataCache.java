@@ -1,18 +1,22 @@
 // Stand-in for the host platform's metadata cache. Entity types are read from plain JSON files on the class
 // path: mrp-metadata.json (this project's forms and entities) and host-metadata.json (other apps' entities).
 // Shape: {"entity": {"caption": "...", "fields": {"field": "type[:Caption]", "entry": {"_caption": "...", ...}},
-// "controls": {"key": "ControlClass"}}}; a type is text, long, int, date, bool, decimal, combo, object or the
-// name of the referenced entity.
+// "controls": {"key": "ControlClass"}, "filters": ["list filter field"]}}; a type is text, long, int, date, bool,
+// decimal, combo, object or the name of the referenced entity.
 package kd.bos.entity;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObjectType;
 
@@ -36,6 +40,13 @@ public class EntityMetadataCache {
         JSONObject def = metadata().getJSONObject(formId);
         JSONObject controls = def == null ? null : def.getJSONObject("controls");
         return controls == null ? null : controls.getString(key);
+    }
+
+    /** The filter columns a list's layout declares ("filters": ["field", ...]). */
+    public static List<String> getFilterColumns(String formId) {
+        JSONObject def = metadata().getJSONObject(formId);
+        JSONArray filters = def == null ? null : def.getJSONArray("filters");
+        return filters == null ? new ArrayList<>() : filters.toJavaList(String.class);
     }
 
     private static void fill(DynamicObjectType t, JSONObject fields) {
@@ -67,7 +78,8 @@ public class EntityMetadataCache {
                         while ((n = in.read(bytes)) > 0) {
                             out.write(bytes, 0, n);
                         }
-                        all.putAll(JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8)));
+                        // fields keep their declared order
+                        all.putAll(JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField));
                     }
                 } catch (IOException e) {
                     throw new IllegalStateException(file, e);

@@ -21,10 +21,6 @@ public class ConfirmCallBackListener {
         return plugin;
     }
 
-    public IFormView getView() {
-        return view;
-    }
-
     public void setView(IFormView view) {
         this.view = view;
     }

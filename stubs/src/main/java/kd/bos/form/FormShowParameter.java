@@ -8,7 +8,6 @@ import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
     private String formId;
-    private String formName;
     private String appId;
     private String caption;
     private Object pkId;
@@ -42,11 +41,7 @@ public class FormShowParameter {
     }
 
     public String getFormName() {
-        return formName == null ? kd.bos.entity.EntityMetadataCache.getDataEntityType(formId).getDisplayName().toString() : formName;
-    }
-
-    public void setFormName(String formName) {
-        this.formName = formName;
+        return kd.bos.entity.EntityMetadataCache.getDataEntityType(formId).getDisplayName().toString();
     }
 
     public String getAppId() {

@@ -14,32 +14,16 @@ public class ListShowParameter extends FormShowParameter {
         return listFilterParameter;
     }
 
-    public boolean isShowApproved() {
-        return showApproved;
-    }
-
     public void setShowApproved(boolean showApproved) {
         this.showApproved = showApproved;
-    }
-
-    public boolean isShowUsed() {
-        return showUsed;
     }
 
     public void setShowUsed(boolean showUsed) {
         this.showUsed = showUsed;
     }
 
-    public long getUseOrgId() {
-        return useOrgId;
-    }
-
     public void setUseOrgId(long useOrgId) {
         this.useOrgId = useOrgId;
-    }
-
-    public boolean isIsolationOrg() {
-        return isolationOrg;
     }
 
     public void setIsolationOrg(boolean isolationOrg) {

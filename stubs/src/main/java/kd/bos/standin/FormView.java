@@ -61,6 +61,7 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -102,7 +103,7 @@ public class FormView implements IListView, IReportView {
     public final List<String> downloads = new ArrayList<>();
     public final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     public final List<Long> selectedMainOrgIds = new ArrayList<>();
-    /** Operation results that a test or the example sets for operations the host itself would run. */
+    /** Operation results that a test or the example sets for operations of other apps, which the host would run. */
     public final Map<String, Function<FormView, OperationResult>> operationResults = new HashMap<>();
     public Object returnedData;
     public boolean closed;
@@ -128,6 +129,9 @@ public class FormView implements IListView, IReportView {
         plugin.preOpenForm(pre);
         if (pre.isCancel()) {
             view.cancelMessage = pre.getCancelMessage();
+            if (pre.getCancelFormShowParameter() != null) {
+                view.shownForms.add(pre.getCancelFormShowParameter()); // the form the host shows in its place
+            }
             return view;
         }
         view.opened = true;
@@ -156,6 +160,10 @@ public class FormView implements IListView, IReportView {
     }
 
     private void openList(AbstractListPlugin list) {
+        // the list's filter columns are those its layout declares
+        for (String field : EntityMetadataCache.getFilterColumns(parameter.getFormId())) {
+            filterColumns.add(new CommonFilterColumn(field));
+        }
         FilterContainerInitArgs init = new FilterContainerInitArgs();
         init.getFilterContainerInitEvent().getCommonFilterColumns().addAll(filterColumns);
         list.filterContainerInit(init);
@@ -164,17 +172,15 @@ public class FormView implements IListView, IReportView {
         listFilters.addAll(filter.getCustomQFilters());
     }
 
-    /** A list's filter columns, given before it opens (see {@link #openList(String, AbstractListPlugin, FilterColumn...)}). */
-    public static FormView openList(String formId, AbstractListPlugin plugin, FilterColumn... columns) {
+    public static FormView openList(String formId, AbstractListPlugin plugin) {
         ListShowParameter p = new ListShowParameter();
         p.setFormId(formId);
-        return openList(p, plugin, columns);
+        return openList(p, plugin);
     }
 
-    /** A list opened with its show parameter (the opener's custom parameters) and its filter columns. */
-    public static FormView openList(ListShowParameter p, AbstractListPlugin plugin, FilterColumn... columns) {
+    /** A list opened with its show parameter (the opener's custom parameters). */
+    public static FormView openList(ListShowParameter p, AbstractListPlugin plugin) {
         FormView view = new FormView(p, plugin, null);
-        view.filterColumns.addAll(java.util.Arrays.asList(columns));
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(p);
         plugin.preOpenForm(pre);
         view.opened = !pre.isCancel();
@@ -245,7 +251,10 @@ public class FormView implements IListView, IReportView {
             result = operationResults.get(operateKey).apply(this);
         } else {
             result = new OperationResult();
-            if ("save".equals(operateKey)) {
+            if (plugin instanceof AbstractListPlugin) {
+                // an operation on a list succeeds for the selected rows
+                selectedRows.forEach(row -> result.getSuccessPkIds().add(row.getPrimaryKeyValue()));
+            } else if ("save".equals(operateKey)) {
                 Store.save(model.getDataEntity());
                 result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
             }

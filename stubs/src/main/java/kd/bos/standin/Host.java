@@ -8,9 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 public final class Host {
-    /** System and app parameters by name (for app parameters: "appId/orgId/name"). */
+    /** System and app parameters by name (an app's parameters for an org: the map under "appparam.<appId>.<orgId>"). */
     public static final Map<String, Object> PARAMS = new HashMap<>();
-    /** Session cache of the current user. */
+    /** Session caches of the users, by "userId/key". */
     public static final Map<String, String> SESSION = new HashMap<>();
     /** What the host's services did, line by line (remote calls, runs started). */
     public static final List<String> LOG = new ArrayList<>();

@@ -71,6 +71,7 @@ public final class Query {
         Map<String, String> select = fields(selectFields);
         DynamicObjectType rowType = new DynamicObjectType(entity, entity);
         DynamicObjectCollection out = new DynamicObjectCollection(rowType, null);
+        Map<DynamicObject, Function<String, Object>> sources = new java.util.IdentityHashMap<>();
         for (DynamicObject record : Store.rows(entity)) {
             String entry = entryOf(record, filters, new ArrayList<>(select.values()));
             List<DynamicObject> rows = new ArrayList<>();
@@ -93,13 +94,16 @@ public final class Query {
                     result.getValues().put(s.getKey(), v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
                 }
                 out.add(result);
+                sources.put(result, fields);
             }
         }
         if (orderBy != null && !orderBy.trim().isEmpty()) {
             Comparator<DynamicObject> order = null;
             for (String part : orderBy.split(",")) {
                 String[] p = part.trim().split("\\s+");
-                Comparator<DynamicObject> c = (a, b) -> QFilter.compare(a.get(p[0]), b.get(p[0]));
+                // an order field is read on the record itself, whether it is selected or not
+                Function<DynamicObject, Object> key = r -> select.containsKey(p[0]) ? r.get(p[0]) : sources.get(r).apply(p[0]);
+                Comparator<DynamicObject> c = (a, b) -> QFilter.compare(key.apply(a), key.apply(b));
                 c = p.length > 1 && "desc".equalsIgnoreCase(p[1]) ? c.reversed() : c;
                 order = order == null ? c : order.thenComparing(c);
             }

@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
 
 public final class Store {
@@ -48,7 +50,19 @@ public final class Store {
             o.set("id", genLongId());
         }
         DATA.computeIfAbsent(o.getDataEntityType().getName(), k -> new LinkedHashMap<>())
-            .put(DynamicObject.toLong(o.getPkValue()), o.copy());
+            .put(DynamicObject.toLong(o.getPkValue()), emptyText(o.copy()));
+        return o;
+    }
+
+    /** A stored record's declared text fields that were never set hold empty text, as the database gives them. */
+    private static DynamicObject emptyText(DynamicObject o) {
+        for (IDataEntityProperty p : o.getDataEntityType().getProperties().values()) {
+            if ("text".equals(p.getType())) {
+                o.getValues().putIfAbsent(p.getName(), "");
+            } else if (o.getValues().get(p.getName()) instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) o.getValues().get(p.getName())).forEach(Store::emptyText);
+            }
+        }
         return o;
     }
 

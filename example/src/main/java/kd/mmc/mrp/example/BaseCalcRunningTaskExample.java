@@ -20,9 +20,8 @@ public class BaseCalcRunningTaskExample {
         DynamicObject task = Store.insert("sch_task", "job", 9001L, "status", "BEGIN", "enable", true);
         DynamicObject dispatch = Store.insert("mrp_plandispatch", "number", "PD-DEMO", "name", "Nightly dispatch",
             "status", "C", "enable", "1", "runstatus", "A", "jobid", "9001", "isrunning", true, "dataversion", 7L,
-            "forecastplanrunid", "31", "forecastplanlogno", "", "forecastids", "11,12", "forecastlogid", 0L, "dspnumber", "DPS01",
-            "dsplog", "", "reqplanid", "21,22", "reqplanlog", "", "ecoplanorg", org, "ecoschemenumber", "ECO1", "ecoschemeid", "41",
-            "ecorunlogid", "", "planorg", org, "plangram", plan, "mrplog", "");
+            "forecastplanrunid", "31", "forecastids", "11,12", "forecastlogid", 0L, "dspnumber", "DPS01", "reqplanid", "21,22",
+            "ecoplanorg", org, "ecoschemenumber", "ECO1", "ecoschemeid", "41", "planorg", org, "plangram", plan, "bizplan", 6120L);
         System.out.println("before: " + dispatch);
 
         Map<String, Object> param = new HashMap<>();

@@ -17,15 +17,13 @@ public class BenchmarkBillLogFilterPluginExample {
         Store.insert("mrp_benchmark_log", "number", "MRP-1", "runtype", "MRP", "calculatestatus", "A");
         System.out.println("logs          " + Store.rows("mrp_benchmark_log"));
 
-        FilterColumn column = new FilterColumn("logid.id");
-        FormView.openList("mrp_benchmarkresult", new BenchmarkBillLogFilterPlugin(), column);
+        FilterColumn column = FormView.openList("mrp_benchmarkresult", new BenchmarkBillLogFilterPlugin()).filterColumns.get(0);
         System.out.println("no log passed: logid.id defaults to " + column.getDefaultValues() + " (newest successful, " + newest.getPkValue() + ")");
 
         ListShowParameter p = new ListShowParameter();
         p.setFormId("mrp_benchmarkresult");
         p.setCustomParam("fromlog_id", older.getPkValue());
-        FilterColumn passed = new FilterColumn("logid.id");
-        FormView.openList(p, new BenchmarkBillLogFilterPlugin(), passed);
+        FilterColumn passed = FormView.openList(p, new BenchmarkBillLogFilterPlugin()).filterColumns.get(0);
         System.out.println("fromlog_id " + older.getPkValue() + ": logid.id defaults to " + passed.getDefaultValues());
     }
 }

@@ -3,7 +3,6 @@ package kd.mmc.mrp.example;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
@@ -18,11 +17,6 @@ public class BenchmarkSetListPluginExample {
         Host.PARAMS.put("coderule.mrp_benchmark_log", "BM");
 
         FormView list = FormView.openList("mrp_benchmarkset", new BenchmarkSetListPlugin());
-        list.operationResults.put("calc", view -> {
-            OperationResult r = new OperationResult();
-            view.selectedRows.forEach(row -> r.getSuccessPkIds().add(row.getPrimaryKeyValue()));
-            return r;
-        });
         list.selectedMainOrgIds.add(org.getLong("id"));
         list.selectedRows.add(new ListSelectedRow(scheme.getPkValue()));
         list.doOperation("calc");

@@ -28,8 +28,8 @@ public class MRPInitDataListExample {
         config.getDynamicObjectCollection("entryentity").addNew().set("runtype", "mrp_globalplan");
         Store.save(config);
 
-        CommonFilterColumn orgColumn = new CommonFilterColumn("org.id");
-        FormView list = FormView.openList("mrp_initdata", new MRPInitDataList(), orgColumn);
+        FormView list = FormView.openList("mrp_initdata", new MRPInitDataList());
+        CommonFilterColumn orgColumn = (CommonFilterColumn) list.filterColumns.get(0);
         System.out.println("org filter    " + orgColumn.getComboItems() + " default " + orgColumn.getDefaultValues());
         list.selectedMainOrgIds.add(Long.valueOf((String) orgColumn.getDefaultValues().get(0)));
 

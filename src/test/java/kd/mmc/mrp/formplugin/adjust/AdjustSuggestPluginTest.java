@@ -43,8 +43,9 @@ class AdjustSuggestPluginTest {
     void seed() {
         Store.reset();
         MutexFactory.clear();
-        oldRun = Store.insert("mrp_caculate_log", "number", "MRP-1", "plangram", 7L, "startdate", day(-2));
+        // the last run is the one started last, though it was saved first
         run = Store.insert("mrp_caculate_log", "number", "MRP-2", "plangram", 7L, "startdate", day(-1));
+        oldRun = Store.insert("mrp_caculate_log", "number", "MRP-1", "plangram", 7L, "startdate", day(-2));
         Store.insert("mrp_caculate_log", "number", "SIM", "plangram", 7L, "startdate", day(0), "operatmodekey", "mrp_simulation");
         Store.insert("bos_usergroup_user", "id", 2L, "name", "Bob");
     }
@@ -95,7 +96,7 @@ class AdjustSuggestPluginTest {
         assertEquals("1", stored(first).getString("adjustsuggest"));
         assertEquals(1L, stored(first).getLong("dealer"));
         assertEquals("supplier late", stored(second).getString("adjustcause"));
-        assertNull(stored(first).get("adjustcause"));
+        assertEquals("", stored(first).getString("adjustcause"));
         assertTrue(view.notifications.isEmpty());
     }
 
@@ -251,6 +252,37 @@ class AdjustSuggestPluginTest {
         imp.click("btnok");
         assertEquals(day(9), stored(id).getDate("adjustdate"));
         assertEquals("1", stored(id).getString("adjustsuggest"));
+        assertEquals(day(9), cell(view, "adjustdate", 0));
+    }
+
+    @Test
+    void importSavesTheGoodRowsAndNamesEachRefusedRow() throws Exception {
+        long good = suggest(run, "PO-1");
+        long[] refused = {suggest(run, "PO-2"), suggest(run, "PO-3"), suggest(run, "PO-4"), suggest(oldRun, "PO-OLD")};
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        String[][] rows = {{"id", "adjustdate"}, {"" + good, format.format(day(9))}, {"" + refused[0], "next week"},
+            {"" + refused[1], format.format(day(-3))}, {"" + refused[2], format.format(day(5))}, {"" + refused[3], format.format(day(9))}, {"0", ""}};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (XSSFWorkbook book = new XSSFWorkbook()) {
+            Sheet sheet = book.createSheet();
+            for (int r = 0; r < rows.length; r++) {
+                sheet.createRow(r).createCell(0).setCellValue(rows[r][0]);
+                sheet.getRow(r).createCell(4).setCellValue(rows[r][1]);
+            }
+            book.write(out);
+        }
+        FormView view = report();
+        view.doOperation("import");
+        FormView imp = dialog(view);
+        imp.upload("attachmentpanel", "a.xlsx", out.toByteArray());
+        imp.click("btnok");
+        assertEquals(Collections.singletonList("成功导入1条调整建议。 | 第3行：调整可用日期next week无法识别。\n第4行：调整可用日期不能小于当前日期。\n"
+            + "第5行：调整可用日期不能等于原可用日期。\n第6行：调整建议不存在或不属于当前计划运算号。\n第7行：调整建议不存在或不属于当前计划运算号。\n"), imp.messages);
+        assertEquals(day(9), stored(good).getDate("adjustdate"));
+        for (long id : refused) {
+            assertNull(stored(id).get("adjustdate"));
+        }
+        assertTrue(imp.closed);
         assertEquals(day(9), cell(view, "adjustdate", 0));
     }
 }

@@ -16,8 +16,6 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.standin.FormView;
@@ -35,9 +33,7 @@ class BenchmarkJobsTest {
         ListShowParameter p = new ListShowParameter();
         p.setFormId("mrp_benchmarkresult");
         p.setCustomParam("fromlog_id", fromLogId);
-        FilterColumn column = new FilterColumn("logid.id");
-        FormView.openList(p, new BenchmarkBillLogFilterPlugin(), column);
-        return column.getDefaultValues();
+        return FormView.openList(p, new BenchmarkBillLogFilterPlugin()).filterColumns.get(0).getDefaultValues();
     }
 
     @Test
@@ -144,14 +140,9 @@ class BenchmarkJobsTest {
         assertEquals(Arrays.asList("confirm", "refresh", "syncbenchmark", "refresh"), list.operations);
     }
 
-    /** The configuration list with the host's calc operation, which succeeds for the selected rows. */
+    /** The configuration list with the host's calc operation on the selected rows. */
     private static FormView setList(Long mainOrg, Object... pks) {
         FormView list = FormView.openList("mrp_benchmarkset", new BenchmarkSetListPlugin());
-        list.operationResults.put("calc", view -> {
-            OperationResult r = new OperationResult();
-            view.selectedRows.forEach(row -> r.getSuccessPkIds().add(row.getPrimaryKeyValue()));
-            return r;
-        });
         if (mainOrg != null) {
             list.selectedMainOrgIds.add(mainOrg);
         }

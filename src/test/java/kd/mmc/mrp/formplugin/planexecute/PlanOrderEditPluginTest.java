@@ -1,7 +1,6 @@
 package kd.mmc.mrp.formplugin.planexecute;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
 
@@ -42,7 +41,7 @@ class PlanOrderEditPluginTest {
         FormView other = open("billstatus", "A", "billtype", 1L, "planprogram_id", program);
         assertEquals(true, other.visible.get("planprogram"));
         assertEquals(false, other.visible.get("mpsplanprogram"));
-        assertNull(other.getModel().getValue("mpsplanprogram"));
+        assertEquals("", other.getModel().getValue("mpsplanprogram"));
     }
 
     @Test

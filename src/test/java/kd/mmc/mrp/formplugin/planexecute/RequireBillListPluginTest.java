@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.EntryGrid;
@@ -126,7 +127,7 @@ class RequireBillListPluginTest {
 
     @Test
     void rowsOverTheLimitAreCutWithATip() {
-        Host.PARAMS.put("selectbill_maxrowcount", 1);
+        Host.PARAMS.put("appparam.0MBBBZ1L5IAW." + RequestContext.get().getOrgId(), Collections.singletonMap("selectbill_maxrowcount", 1));
         FormView view = open();
         assertEquals(Collections.singletonList("SO1"), column(view, "entrybillno"));
         assertEquals(Collections.singletonList("tip: 查询数据行数(2)超过[选单/模拟最大行数控制(1)]，仅显示前1行数据。"), view.notifications);

@@ -2,6 +2,7 @@ package kd.mmc.mrp.formplugin.systemparam;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -45,6 +46,9 @@ class MrpSystemParamPluginTest {
         assertEquals("pm_purorderbill", root.getString("name"));
         JSONObject entry = child(root, "billentry");
         assertEquals("数量", child(entry, "qty").getString("text"));
+        // the fields come in their declared order
+        assertEquals(Arrays.asList("material", "qty", "deliverydate"), entry.getJSONArray("children").stream()
+            .map(n -> ((JSONObject) n).getString("id")).collect(Collectors.toList()));
 
         form.closeShownForm(picker, "qty");
         assertEquals("物料明细.数量", value("fieldname"));

@@ -13,14 +13,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.parent = parent;
     }
 
-    public DynamicObjectType getDynamicObjectType() {
-        return rowType;
-    }
-
-    public Object getParent() {
-        return parent;
-    }
-
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(rowType);
         row.set("id", kd.bos.standin.Store.genLongId());

@@ -24,10 +24,6 @@ public class BillTreeBuildParameter {
         this.includePKField = includePKField;
     }
 
-    public boolean isOnlyPhysicsField() {
-        return onlyPhysicsField;
-    }
-
     public void setOnlyPhysicsField(boolean onlyPhysicsField) {
         this.onlyPhysicsField = onlyPhysicsField;
     }

@@ -13,10 +13,6 @@ public class Plugin {
         this.className = className;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

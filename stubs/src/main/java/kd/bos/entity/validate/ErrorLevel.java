@@ -2,5 +2,5 @@
 package kd.bos.entity.validate;
 
 public enum ErrorLevel {
-    Warning, Error, FatalError
+    Warning
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host platform's query filter: field, operator and value, joined with "and" / "or",
-// evaluated on records of the in-memory store (operators =, !=, <>, >, >=, <, <=, in, not in, like).
+// Stand-in for the host platform's query filter: field, operator and value, joined with "and",
+// evaluated on records of the in-memory store (operators =, !=, in).
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
@@ -16,7 +16,7 @@ public class QFilter {
     private final String property;
     private final String cp;
     private final Object value;
-    private final List<Object[]> nests = new ArrayList<>();
+    private final List<QFilter> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -25,12 +25,7 @@ public class QFilter {
     }
 
     public QFilter and(QFilter other) {
-        nests.add(new Object[] {"and", other});
-        return this;
-    }
-
-    public QFilter or(QFilter other) {
-        nests.add(new Object[] {"or", other});
+        nests.add(other);
         return this;
     }
 
@@ -38,24 +33,12 @@ public class QFilter {
         return new QFilter[] {this};
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** Every field path this filter and its joined filters read. */
     public List<String> getProperties() {
         List<String> all = new ArrayList<>();
         all.add(property);
-        for (Object[] n : nests) {
-            all.addAll(((QFilter) n[1]).getProperties());
+        for (QFilter n : nests) {
+            all.addAll(n.getProperties());
         }
         return all;
     }
@@ -63,9 +46,8 @@ public class QFilter {
     /** Whether a row passes, reading field paths through the given resolver. */
     public boolean test(Function<String, Object> fields) {
         boolean result = testSelf(fields.apply(property));
-        for (Object[] n : nests) {
-            boolean other = ((QFilter) n[1]).test(fields);
-            result = "and".equals(n[0]) ? result && other : result || other;
+        for (QFilter n : nests) {
+            result = result && n.test(fields);
         }
         return result;
     }
@@ -75,21 +57,11 @@ public class QFilter {
             case "=":
                 return same(actual, value);
             case "!=":
-            case "<>":
                 return !same(actual, value);
             case "in":
                 return in(actual);
-            case "not in":
-                return !in(actual);
-            case "like":
-                return actual != null && actual.toString().matches(value.toString().replace("%", ".*"));
-            case "is null":
-                return actual == null;
-            case "is not null":
-                return actual != null;
             default:
-                int c = compare(actual, value);
-                return cp.equals(">") ? c > 0 : cp.equals(">=") ? c >= 0 : cp.equals("<") ? c < 0 : c <= 0;
+                throw new IllegalArgumentException("operator " + cp + " is not in the stand-in");
         }
     }
 
@@ -173,8 +145,8 @@ public class QFilter {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder(property + " " + cp + " " + value);
-        for (Object[] n : nests) {
-            sb.append(' ').append(n[0]).append(" (").append(n[1]).append(')');
+        for (QFilter n : nests) {
+            sb.append(" and (").append(n).append(')');
         }
         return sb.toString();
     }

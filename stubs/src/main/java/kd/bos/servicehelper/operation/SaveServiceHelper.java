@@ -15,8 +15,4 @@ public class SaveServiceHelper {
     public static void update(DynamicObject object) {
         Store.save(object);
     }
-
-    public static void update(DynamicObject[] objects) {
-        save(objects);
-    }
 }

@@ -19,8 +19,4 @@ public class ChangeData {
     public Object getNewValue() {
         return newValue;
     }
-
-    public Object getOldValue() {
-        return oldValue;
-    }
 }

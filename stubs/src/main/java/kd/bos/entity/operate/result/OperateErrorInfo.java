@@ -15,18 +15,6 @@ public class OperateErrorInfo {
         this.pkValue = pkValue;
     }
 
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public ErrorLevel getLevel() {
-        return level;
-    }
-
-    public Object getPkValue() {
-        return pkValue;
-    }
-
     public String getMessage() {
         return message;
     }

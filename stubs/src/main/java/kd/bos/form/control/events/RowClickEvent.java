@@ -11,8 +11,4 @@ public class RowClickEvent extends EventObject {
         super(source);
         this.row = row;
     }
-
-    public int getRow() {
-        return row;
-    }
 }

@@ -2,9 +2,6 @@
 package kd.bos.form.control.events;
 
 public interface RowClickEventListener {
-    default void entryRowClick(RowClickEvent evt) {
-    }
-
     default void entryRowDoubleClick(RowClickEvent evt) {
     }
 }

@@ -33,10 +33,6 @@ public class BeforeF7SelectEvent extends EventObject {
         return formShowParameter;
     }
 
-    public int getRow() {
-        return row;
-    }
-
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
     }
