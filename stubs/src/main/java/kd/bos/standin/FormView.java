@@ -173,22 +173,12 @@ public class FormView implements IListView, IReportView {
     }
 
     public static FormView openList(String formId, AbstractListPlugin plugin) {
-        ListShowParameter p = new ListShowParameter();
-        p.setFormId(formId);
-        return openList(p, plugin);
+        return open(formId, plugin);
     }
 
     /** A list opened with its show parameter (the opener's custom parameters). */
     public static FormView openList(ListShowParameter p, AbstractListPlugin plugin) {
-        FormView view = new FormView(p, plugin, null);
-        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(p);
-        plugin.preOpenForm(pre);
-        view.opened = !pre.isCancel();
-        if (view.opened) {
-            plugin.registerListener(new EventObject(view));
-            view.openList(plugin);
-        }
-        return view;
+        return open(p, plugin, null);
     }
 
     /** The records the list shows: those of its entity that pass the list's filters. */
