@@ -199,8 +199,9 @@ public class MRPInitDataList extends AbstractListPlugin {
             }
         }
 
-        // The first selected main org is the planning org for every existence check below.
-        Long useOrgId = selectedMainOrgIds.get(0);
+        // The first selected main org is the planning org for every existence check below. With
+        // none selected, as an operation not of type "donothing" may run, it is 0, the no-org id.
+        Long useOrgId = selectedMainOrgIds.isEmpty() ? 0L : selectedMainOrgIds.get(0);
         if(StringUtils.equalsIgnoreCase(key, INIT)){
             StringBuilder msg = new StringBuilder();
             StringBuilder grassMsg = new StringBuilder();
@@ -318,9 +319,11 @@ public class MRPInitDataList extends AbstractListPlugin {
             getPageCache().put(INIT_IDS, SerializationUtils.toJsonString(ids));
 
             // Storing the plan-program message makes invokeInitOp report an error even if the
-            // other items initialise.
+            // other items initialise; a run without one drops any message an earlier run left.
             if (StringUtils.isNotBlank(planProgramMsg.toString())){
                 getPageCache().put(PLANPROGRAMMSG_CACHE, planProgramMsg.toString());
+            } else {
+                getPageCache().remove(PLANPROGRAMMSG_CACHE);
             }
             // Any conflict text turns the run into a Yes/No question keyed by the operation key,
             // and the operation is cancelled, so afterDoOperation does not also run the

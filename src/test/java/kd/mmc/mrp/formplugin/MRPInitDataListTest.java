@@ -98,6 +98,9 @@ class MRPInitDataListTest {
         view.doOperation("init");
         assertEquals(Collections.singletonList("tip: 请选择“计划组织”。"), view.notifications);
         assertTrue(view.operations.isEmpty());
+        // an operation of another type runs without a planning org
+        view.doOperation("refresh", "refresh");
+        assertEquals(Collections.singletonList("refresh"), view.operations);
     }
 
     @Test
@@ -141,6 +144,19 @@ class MRPInitDataListTest {
         view.answerConfirm(MessageBoxResult.No);
         org = orgRecord(true, true, "01,05");
         view.selectedMainOrgIds.set(0, org.getLong("id"));
+        view.selectedRows.clear();
+        select(view, "QTAlgoModule");
+        view.doOperation("init");
+        assertEquals(Collections.singletonList(SUCCESS), view.notifications);
+
+        // nor does a run that had nothing left to initialise
+        org = orgRecord(true, true, "01");
+        view.selectedMainOrgIds.set(0, org.getLong("id"));
+        view.selectedRows.clear();
+        select(view, "PlanProgramModule");
+        select(view, "MTOStrategy");
+        view.doOperation("init");
+        view.notifications.clear();
         view.selectedRows.clear();
         select(view, "QTAlgoModule");
         view.doOperation("init");

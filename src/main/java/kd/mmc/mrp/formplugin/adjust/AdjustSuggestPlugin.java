@@ -330,8 +330,8 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
 				
 				// 获取当前填写的数据
 				String reason = "";
-				if (this.getModel().getValue("adjustcause") != null) {
-					reason = (String) this.getModel().getValue("adjustcause");
+				if (this.getModel().getValue("adjustcause", rowIndex) != null) {
+					reason = (String) this.getModel().getValue("adjustcause", rowIndex);
 				}
 				
 				// 更新调整信息原因
@@ -407,7 +407,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
 	 * Loads the stored row with only the listed fields, sets the date and, through loadDealInfo,
 	 * the dealer. It then computes the status and writes it to both the record and the grid, so
 	 * the display matches storage without a form save. A null date gives '0', a later day than the
-	 * original gives '1', and any other day gives '2'. For example, original day 10 with adjusted
+	 * original (or any day when there is no original) gives '1', and any other day gives '2'. For example, original day 10 with adjusted
 	 * day 15 gives '1'; adjusted day 8, if not in the past, gives '2'.
 	 */
 	private void updateCurrentData(int rowIndex, Date adjustDate,Date orinDate) {
@@ -424,7 +424,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
 		if (adjustDate == null) { // 调整可用日期是否有值
 			adjust.set("adjustsuggest", '0');
 			this.getModel().setValue("adjustsuggest", '0', rowIndex);
-		} else if (adjustDate.compareTo(orinDate) > 0) {
+		} else if (orinDate == null || adjustDate.compareTo(orinDate) > 0) {
 			adjust.set("adjustsuggest", '1');
 			this.getModel().setValue("adjustsuggest", '1', rowIndex);
 		} else {
@@ -540,17 +540,20 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
 		}
 		
 		// 没有锁定数据，直接处理
-		Map<String, Object> result = (Map<String, Object>) DispatchServiceHelper.invokeBizService("mmc", "mrp", "IAdjustSuggestService", releaseDataMethodName, new Object[] {asIds});
-		Map<Long, String> errorMap = (Map<Long, String>) result.get("error");
-		@SuppressWarnings("unchecked")
-		List<Long> successIds = (List<Long>) result.get("success");
-		// Adds a success line for each released row and marks it in the grid; error lines come
-		// from the service messages.
-		showInfo(selectRows, errorMap, successIds, message);
-		// 解锁
-		releaseLock(asIds);
-		log.info("释放数据成功为：" + successIds);
-		log.info("释放数据错误为：" + errorMap.keySet());
+		try {
+			Map<String, Object> result = (Map<String, Object>) DispatchServiceHelper.invokeBizService("mmc", "mrp", "IAdjustSuggestService", releaseDataMethodName, new Object[] {asIds});
+			Map<Long, String> errorMap = (Map<Long, String>) result.get("error");
+			@SuppressWarnings("unchecked")
+			List<Long> successIds = (List<Long>) result.get("success");
+			// Adds a success line for each released row and marks it in the grid; error lines come
+			// from the service messages.
+			showInfo(selectRows, errorMap, successIds, message);
+			log.info("释放数据成功为：" + successIds);
+			log.info("释放数据错误为：" + errorMap.keySet());
+		} finally {
+			// 解锁，服务失败时也解锁
+			releaseLock(asIds);
+		}
 		
 		if (message.length() > 0) {
 			this.getView().showMessage(String.format(ResManager.loadKDString("%s结果", "AdjustSuggestPlugin_7",

@@ -196,11 +196,10 @@ public class AbstractForecastImportPlugin extends AbstractFormPlugin implements 
             // 校验失败要展示成功和失败的条目
             String msg;
             // Example: allRow 10, successRow 7 and no error flag give "imported 7, failed 3". A
-            // missing count, zero successes, or any call to setAllError (even with false, since
-            // only presence is checked) gives the generic failure text.
+            // missing count, zero successes, or setAllError(true) gives the generic failure text.
             int allRow = allRowStr != null ? Integer.parseInt(allRowStr) : 0;
             int successRow = successRowStr != null ? Integer.parseInt(successRowStr) : 0;
-            if (isError == null && successRow > 0 && allRow > 0) {
+            if (!Boolean.parseBoolean(isError) && successRow > 0 && allRow > 0) {
                 msg = String.format(ResManager.loadKDString("导入成功%1$s条，失败%2$s条，点击查看详情查询错误日志。",
                         "AbstractForecastImportPlugin_3", "mmc-mrp-formplugin"), successRow, allRow - successRow);
             } else {
@@ -261,8 +260,8 @@ public class AbstractForecastImportPlugin extends AbstractFormPlugin implements 
 
     /**
      * Runs on the worker thread. Validation errors are written to the cache only when the list is
-     * non-empty. An IOException is only logged and sets no cache entry, so the UI keeps showing
-     * the last tip and progress.
+     * non-empty. Any exception, from reading the upload or from the parser, is logged and stored
+     * as the exception entry, so the next tick stops the bar and shows it.
      */
     private void execute(long userId) {
         try (InputStream inputStream = this.getInputStream()) {
@@ -271,8 +270,9 @@ public class AbstractForecastImportPlugin extends AbstractFormPlugin implements 
             if (!validateErrors.isEmpty()) {
                 this.getPageCache().put(CACHEKEY_VALIDATE_ERROR, SerializationUtils.toJsonString(validateErrors));
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             logger.error(e);
+            this.setExceptionStack(e);
         }
     }
 

@@ -85,10 +85,11 @@ class AdjustSuggestPluginTest {
     void lastRunIsShownAndEditsAreSavedAtOnce() {
         long first = suggest(run, "PO-1");
         long second = suggest(run, "PO-2");
+        long undated = (Long) Store.insert("mrp_adjustsuggest", "caculatelog", run, "billno", "PO-3", "adjustsuggest", '0').getPkValue();
         suggest(oldRun, "PO-OLD");
         FormView view = report();
         assertEquals("MRP-2", ((DynamicObject) view.getModel().getValue("planno")).getString("number"));
-        assertEquals(Arrays.asList("PO-1", "PO-2"), billnos(view));
+        assertEquals(Arrays.asList("PO-1", "PO-2", "PO-3"), billnos(view));
 
         view.setValue("adjustdate", day(10), 0);
         view.setValue("adjustcause", "supplier late", 1);
@@ -98,6 +99,14 @@ class AdjustSuggestPluginTest {
         assertEquals("supplier late", stored(second).getString("adjustcause"));
         assertEquals("", stored(first).getString("adjustcause"));
         assertTrue(view.notifications.isEmpty());
+
+        // a cause pasted into a row that is not the focused one is saved to that row
+        view.getModel().setValue("adjustcause", "pasted", 0);
+        assertEquals("pasted", stored(first).getString("adjustcause"));
+        assertEquals("supplier late", stored(second).getString("adjustcause"));
+        // a row without an original date takes any adjusted date as later
+        view.setValue("adjustdate", day(10), 2);
+        assertEquals("1", stored(undated).getString("adjustsuggest"));
     }
 
     @Test

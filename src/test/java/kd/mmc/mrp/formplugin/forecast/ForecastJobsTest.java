@@ -31,6 +31,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.ProgressBar;
@@ -163,6 +164,17 @@ class ForecastJobsTest {
         ok(form);
         assertEquals("true", form.returnedData);
         assertTrue(form.closed);
+
+        // an exception the parser does not catch itself is shown too
+        FormView failing = open(new LineImport() {
+            @Override
+            protected void dealData(InputStream in, long userId, List<String> validateErrors) {
+                throw new KDBizException("no forecast rows");
+            }
+        }, null, null);
+        failing.upload("attachmentpanelap", "f.txt", bytes("ok"));
+        ok(failing);
+        assertTrue(failing.messages.get(0).contains("no forecast rows"));
     }
 
     @Test
