@@ -302,7 +302,7 @@ public class BaseCalcRunningTask extends AbstractTask {
                     if (e.toString().length() > 200) {
                         obj.set("mrpexp", e.toString().substring(0, 200));
                     } else {
-                        obj.set("mrpexp", e);
+                        obj.set("mrpexp", e.toString());
                     }
                 }
             }
@@ -742,19 +742,22 @@ public class BaseCalcRunningTask extends AbstractTask {
                 String reqPlanLogId = "";
                 String status = "";
                 // Each pass asks every log for its status, and the loop ends after a pass in which
-                // any log reported C, D or E. status keeps the reply of the last log asked, and
-                // reqPlanLogId keeps the last log that had finished. The failure check below
-                // therefore uses the reply of the last log in the list.
+                // every log reported C, D or E. status keeps C, or the reply of the last log that
+                // did not end with C, and reqPlanLogId keeps that log for the failure check below.
                 while (flag) {
                     synchronized (workerLock) {
                         workerLock.wait(5000);
                     }
                     int n = li.size();
+                    flag = false;
+                    status = "C";
                     for (int i = 0; i < n; i++) {
-                        status = (String)DispatchServiceHelper.invokeBizService("mmc", "mds", "IMdsCalculatingPlanService",
+                        String logStatus = (String)DispatchServiceHelper.invokeBizService("mmc", "mds", "IMdsCalculatingPlanService",
                             "getCalculatingStatus", new Object[] {li.get(i)});
-                        if ("CDE".contains(status)) {
-                            flag = false;
+                        if (!"CDE".contains(logStatus)) {
+                            flag = true;
+                        } else if (!"C".equals(logStatus)) {
+                            status = logStatus;
                             reqPlanLogId = li.get(i);
                         }
                     }
@@ -1053,17 +1056,21 @@ public class BaseCalcRunningTask extends AbstractTask {
             String status = "";
             // Unlike the other stages, status A, B or C ends polling; B or C is failure and A
             // counts as success. As with requirement plans, the loop ends after a pass in which
-            // any log finished, and status holds the reply of the last log asked.
+            // every log finished, and status holds A or the reply of the last log that failed.
             while (flag) {
                 synchronized (workerLock) {
                     workerLock.wait(5000);
                 }
                 int n = li.size();
+                flag = false;
+                status = "A";
                 for (int i = 0; i < n; i++) {
-                    status = (String)DispatchServiceHelper.invokeBizService("mmc", "pdm", "IECNEstimateService",
+                    String logStatus = (String)DispatchServiceHelper.invokeBizService("mmc", "pdm", "IECNEstimateService",
                         "getEcnEstimateLogStatus", new Object[] {li.get(i)});
-                    if ("ABC".contains(status)) {
-                        flag = false;
+                    if (!"ABC".contains(logStatus)) {
+                        flag = true;
+                    } else if (!"A".equals(logStatus)) {
+                        status = logStatus;
                         ecoRunLogNumber = li.get(i);
                     }
                 }
@@ -1160,11 +1167,11 @@ public class BaseCalcRunningTask extends AbstractTask {
             QFilter qf1 = new QFilter("job.id", "=", jobId);
             QFilter qf2 = new QFilter("status", "=", "BEGIN");
             if (QueryServiceHelper.exists("sch_task", new QFilter[] {qf1, qf2})) {
-                // The data sync check calls addDataVersion and treats a reply with status A as a
-                // sync still in progress.
-                if (obj.getBoolean("isrunning")) {
+                // The data sync check asks queryDataSyncActionStatus, as the data sync stage does,
+                // and treats a reply with status A as a sync still in progress.
+                if (obj.getBoolean("isrunning") && obj.getDynamicObject("dataversion") != null) {
                     Map<String, Object> ret = (Map<String, Object>)DispatchServiceHelper.invokeBizService("mpscmm", "msplan", "IMMCDataSyncService",
-                        "addDataVersion", new Object[] {obj.getDynamicObject("dataversion").getLong("id")});
+                        "queryDataSyncActionStatus", new Object[] {obj.getDynamicObject("dataversion").getLong("id")});
                     if (ret.get("desc") != null) {
                         Map<String, Object> desc = (Map<String, Object>)ret.get("desc");
                         if ("A".equals(desc.get("status"))) {
@@ -1172,13 +1179,14 @@ public class BaseCalcRunningTask extends AbstractTask {
                         }
                     }
                 }
-                // An empty status for any forecast plan log counts as still running.
+                // A status of B (calculating, as the forecast stage polls it) for any forecast plan
+                // log counts as still running.
                 if (!"".equals(obj.getString("forecastplanlogno"))) {
                     String[] arr = obj.getString("forecastplanlogno").split(",");
                     for (int i = 0; i < arr.length; i++) {
                         String status = (String)DispatchServiceHelper.invokeBizService("mmc", "mds", "IMdsForecastCalService",
                             "getCalculatingStatus", new Object[] {arr[i]});
-                        if ("".equals(status)) {
+                        if ("B".equals(status)) {
                             return true;
                         }
                     }
@@ -1200,15 +1208,16 @@ public class BaseCalcRunningTask extends AbstractTask {
                         return true;
                     }
                 }
-                // Every requirement plan log is asked, even after one has matched; any empty
-                // status counts as still running.
+                // Every requirement plan log is asked, even after one has matched; any status
+                // other than C, D or E (the ends the requirement plan stage polls for) counts as
+                // still running.
                 if (!"".equals(obj.getString(H_REQPLANLOG))) {
                     boolean flag = false;
                     String[] arr = obj.getString(H_REQPLANLOG).split(",");
                     for (int i = 0; i < arr.length; i++) {
                         String status = (String)DispatchServiceHelper.invokeBizService("mmc", "mds", "IMdsCalculatingPlanService",
                             "getCalculatingStatus", new Object[] {arr[i]});
-                        if ("".equals(status)) {
+                        if (!"CDE".contains(status)) {
                             flag = true;
                         }
                     }

@@ -1,6 +1,7 @@
 package kd.mmc.mrp.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -86,6 +87,60 @@ class BaseCalcRunningTaskTest {
         assertTrue(logs.get(0).getString("number").startsWith("MRP-"));
         assertEquals(logs.get(0).getString("number"), d.getString("mrplog"));
         assertTrue(Host.LOG.stream().anyMatch(l -> l.contains("(business plan 6120)")), Host.LOG.toString());
+    }
+
+    private static List<DynamicObject> runs(String service) {
+        return Store.rows("standin_remoterun").stream().filter(r -> service.equals(r.getString("service"))).collect(Collectors.toList());
+    }
+
+    private static void finish(DynamicObject run, String status) {
+        run.set("status", status);
+        Store.save(run);
+    }
+
+    @Test
+    void pollingWaitsUntilEveryPlanAndEstimateHasEnded() throws Exception {
+        Host.PARAMS.put("standin.IMdsCalculatingPlanService", "B");
+        Host.PARAMS.put("standin.IECNEstimateService", "R");
+        DynamicObject d = dispatch("PD6", "reqplanid", "21,22", "ecoplanorg", org, "ecoschemenumber", "ECO1", "ecoschemeid", "41,42");
+        Thread runner = new Thread(() -> run("PD6"));
+        runner.start();
+        // the first plan ends, the second still calculates
+        await(() -> runs("IMdsCalculatingPlanService").size() == 2);
+        finish(runs("IMdsCalculatingPlanService").get(0), "C");
+        Thread.sleep(6000);
+        assertTrue(runs("IECNEstimateService").isEmpty());
+        finish(runs("IMdsCalculatingPlanService").get(1), "C");
+        // the first estimate fails, the second still runs, then ends well
+        await(() -> runs("IECNEstimateService").size() == 2);
+        DynamicObject failed = runs("IECNEstimateService").get(0);
+        finish(failed, "B");
+        Thread.sleep(6000);
+        assertEquals("A", reload(d).getString("ecorunstatus"));
+        finish(runs("IECNEstimateService").get(1), "A");
+        runner.join(20000);
+        d = reload(d);
+        assertEquals(Arrays.asList("C", "B", "B"), Arrays.asList(d.getString("reqplanrunstatus"), d.getString("ecorunstatus"), d.getString("runstatus")));
+        assertTrue(d.getString("mrpexp").endsWith(failed.getString("number")), d.getString("mrpexp"));
+        assertTrue(Store.rows("mrp_caculate_log").isEmpty());
+    }
+
+    @Test
+    void aStartWaitsWhileThePreviousRunStillCalculates() {
+        Store.insert("sch_task", "job", 9001L, "status", "BEGIN", "enable", true);
+        Store.insert("standin_remoterun", "number", "LOGF", "service", "IMdsForecastCalService", "status", "B");
+        Store.insert("standin_remoterun", "number", "LOGR", "service", "IMdsCalculatingPlanService", "status", "A");
+        // data sync checked, with or without a data version: its status is only asked
+        DynamicObject[] previous = {
+            dispatch("PD7", "runstatus", "A", "jobid", "9001", "isrunning", true, "forecastplanlogno", "LOGF"),
+            dispatch("PD8", "runstatus", "A", "jobid", "9001", "isrunning", true, "dataversion", 7L, "reqplanlog", "LOGR")};
+        for (DynamicObject d : previous) {
+            run(d.getString("number"));
+            assertEquals("A", reload(d).getString("runstatus"));
+        }
+        assertTrue(Store.rows("mrp_dispatchdetail").isEmpty());
+        assertTrue(Host.LOG.stream().noneMatch(l -> l.endsWith("addDataVersion")), Host.LOG.toString());
+        assertFalse(Host.LOG.contains("disableSchedule 9001"));
     }
 
     @Test
