@@ -407,8 +407,9 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
 	 * Loads the stored row with only the listed fields, sets the date and, through loadDealInfo,
 	 * the dealer. It then computes the status and writes it to both the record and the grid, so
 	 * the display matches storage without a form save. A null date gives '0', a later day than the
-	 * original (or any day when there is no original) gives '1', and any other day gives '2'. For example, original day 10 with adjusted
-	 * day 15 gives '1'; adjusted day 8, if not in the past, gives '2'.
+	 * original (or any day when there is no original) gives '1', and any other day gives '2'. For
+	 * example, original day 10 with adjusted day 15 gives '1'; adjusted day 8, if not in the past,
+	 * gives '2'.
 	 */
 	private void updateCurrentData(int rowIndex, Date adjustDate,Date orinDate) {
 		// 加载当前行数据
