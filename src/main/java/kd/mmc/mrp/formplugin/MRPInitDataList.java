@@ -471,12 +471,9 @@ public class MRPInitDataList extends AbstractListPlugin {
     public void confirmCallBack(MessageBoxClosedEvent e) {
         super.confirmCallBack(e);
         // Only a Yes answer to the init confirmation runs the initialisation, using the ids and
-        // calc-plan id cached before the question; No leaves the cancelled operation undone and
-        // drops the cached plan-program message, so a later run does not show it.
+        // calc-plan id cached before the question; No leaves the cancelled operation undone.
         if(e.getResult() == MessageBoxResult.Yes && INIT.equals(e.getCallBackId())){
             invokeInitOp();
-        }else if(INIT.equals(e.getCallBackId())){
-            getPageCache().remove(PLANPROGRAMMSG_CACHE);
         }
     }
 }
