@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -15,7 +16,7 @@ import kd.bos.standin.FormView;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 
-/** J2: the lookups of the material supply assessment plan. */
+/** The lookups of the material supply assessment plan. */
 class AssessmentMaterialPlanPluginTest {
     @BeforeEach
     void reset() {
@@ -48,7 +49,7 @@ class AssessmentMaterialPlanPluginTest {
         assertEquals(Collections.singletonList("tip: 请在“系统参数>制造云>物料需求计划”下维护物料供应评估方案物料分类标准设置。"), form.notifications);
     }
 
-    private static Object numbers(BeforeF7SelectEvent e) {
+    private static List<String> numbers(BeforeF7SelectEvent e) {
         return FormView.lookupRows(e).stream().map(r -> r.getString("number")).collect(Collectors.toList());
     }
 }

@@ -22,7 +22,7 @@ import kd.bos.standin.FormView;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 
-/** J1: the material-supply assessment run form. */
+/** The material-supply assessment run form. */
 class AssessmentPlanPluginTest {
     @BeforeEach
     void reset() {

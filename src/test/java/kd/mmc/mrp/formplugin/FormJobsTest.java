@@ -23,7 +23,7 @@ import kd.mmc.mrp.formplugin.cps.CpsPlanEditPlugin;
 import kd.mmc.mrp.formplugin.license.LicenseAdvancedReplaceCheckPlugin;
 import kd.mmc.mrp.formplugin.supdem.SupDemRangeNewFormPlugin;
 
-/** J3, J4, J14, J17, J20: the plug-ins of small forms, run through the stand-in host. */
+/** The plug-ins of small forms, run through the stand-in host. */
 class FormJobsTest {
     @BeforeEach
     void reset() {

@@ -24,7 +24,7 @@ import kd.bos.standin.Host;
 import kd.bos.standin.Query;
 import kd.bos.standin.Store;
 
-/** J5: the MRP init-data list, run through the stand-in host. */
+/** The MRP init-data list, run through the stand-in host. */
 class MRPInitDataListTest {
     private static final String SUCCESS = "success: 初始化成功。";
     private static final String GROSS_MSG = "毛需求定义存在可用的数据，不进行初始化操作。";

@@ -25,7 +25,7 @@ import kd.bos.standin.Store;
 import kd.mmc.mrp.exception.MRPBizException;
 import kd.mmc.mrp.framework.runner.AbstractMRPRunner;
 
-/** J23: the planning dispatch task as the scheduler runs it; the stand-in engines finish at once unless told. */
+/** The planning dispatch task as the scheduler runs it; the stand-in engines finish at once unless told. */
 class BaseCalcRunningTaskTest {
     private final BaseCalcRunningTask task = new BaseCalcRunningTask();
     private long org;
@@ -126,7 +126,7 @@ class BaseCalcRunningTaskTest {
     }
 
     @Test
-    void aStartWaitsWhileThePreviousRunStillCalculates() {
+    void aStartIsSkippedWhileThePreviousRunStillCalculates() {
         Store.insert("sch_task", "job", 9001L, "status", "BEGIN", "enable", true);
         Store.insert("standin_remoterun", "number", "LOGF", "service", "IMdsForecastCalService", "status", "B");
         Store.insert("standin_remoterun", "number", "LOGR", "service", "IMdsCalculatingPlanService", "status", "A");
@@ -190,7 +190,7 @@ class BaseCalcRunningTaskTest {
         });
         runner.start();
         await(() -> detailServices().contains("IMRPRunnerApi"));
-        assertTrue(MutexFactory.createDataMutex().getLockInfo(String.valueOf(org), "mmc.mrp", AbstractMRPRunner.MUTEX_ENTITY).size() > 0);
+        assertTrue(MutexFactory.createDataMutex().getLockInfo(String.valueOf(org), AbstractMRPRunner.MUTEX_GROUP, AbstractMRPRunner.MUTEX_ENTITY).size() > 0);
         DynamicObject stop = reload(d);
         stop.set("runstatus", "D");
         Store.save(stop);
@@ -198,6 +198,6 @@ class BaseCalcRunningTaskTest {
         assertEquals("TASK_STOPED_BY_USER", stopped[0].getErrorCode().getCode());
         assertEquals("D", reload(d).getString("runstatus"));
         assertEquals("D", reload(d).getString("mrprunstatus"));
-        assertTrue(MutexFactory.createDataMutex().getLockInfo(String.valueOf(org), "mmc.mrp", AbstractMRPRunner.MUTEX_ENTITY).isEmpty());
+        assertTrue(MutexFactory.createDataMutex().getLockInfo(String.valueOf(org), AbstractMRPRunner.MUTEX_GROUP, AbstractMRPRunner.MUTEX_ENTITY).isEmpty());
     }
 }

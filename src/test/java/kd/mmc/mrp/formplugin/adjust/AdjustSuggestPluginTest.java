@@ -33,7 +33,7 @@ import kd.bos.standin.FormView;
 import kd.bos.standin.Store;
 import kd.mmc.mrp.business.helper.AdjustSuggestHelper;
 
-/** J6, J7, J8: the adjustment-suggestion report, run through the stand-in host. */
+/** The adjustment-suggestion report, run through the stand-in host. */
 class AdjustSuggestPluginTest {
     private static final String ROWS = "entryentitys";
     private DynamicObject oldRun;

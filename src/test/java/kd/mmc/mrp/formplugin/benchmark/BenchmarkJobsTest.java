@@ -22,7 +22,7 @@ import kd.bos.standin.FormView;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 
-/** J9 to J13: the benchmark calculation forms and lists, run through the stand-in host. */
+/** The benchmark calculation forms and lists, run through the stand-in host. */
 class BenchmarkJobsTest {
     @BeforeEach
     void reset() {

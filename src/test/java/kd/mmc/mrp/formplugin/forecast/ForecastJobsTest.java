@@ -43,7 +43,7 @@ import kd.mmc.mrp.common.result.PurForecastOperationPram;
 import kd.mmc.mrp.common.result.PurForecastOperationResult;
 import kd.mmc.mrp.formplugin.forecast.operate.PurForecastOperate;
 
-/** J15 (forecast import base form, through a parser of the test's own) and J16 (purchase forecast publish). */
+/** The forecast import base form, through a parser of the test's own, and the purchase forecast publish. */
 class ForecastJobsTest {
     /** "ok" lines pass, other lines are validation errors, "boom" fails the file. */
     static class LineImport extends AbstractForecastImportPlugin {

@@ -13,7 +13,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Store;
 
-/** J18: the plan order edit form, run through the stand-in host. */
+/** The plan order edit form, run through the stand-in host. */
 class PlanOrderEditPluginTest {
     private static final long MPS = 2402367574601082880L;
     private static final String[] BAR = {"bar_del", "bar_save", "bar_modify", "bar_submit", "bar_audit", "bar_submitandnew", "bar_invalid", "bardealbiz"};
@@ -47,14 +47,14 @@ class PlanOrderEditPluginTest {
     @Test
     void invalidOrderIsLockedSuccessfulInvalidLocksOtherStatusesUnlock() {
         assertLocked(open("billstatus", "E"), true);
-        FormView open = open("billstatus", "C");
-        assertLocked(open, false);
-        open.operationResults.put("invalid", v -> {
+        FormView form = open("billstatus", "C");
+        assertLocked(form, false);
+        form.operationResults.put("invalid", v -> {
             v.getModel().getDataEntity().set("billstatus", "E");
             return new OperationResult();
         });
-        open.doOperation("invalid");
-        assertLocked(open, true);
+        form.doOperation("invalid");
+        assertLocked(form, true);
     }
 
     private static void assertLocked(FormView view, boolean locked) {

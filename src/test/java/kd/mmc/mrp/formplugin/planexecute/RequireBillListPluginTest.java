@@ -27,7 +27,7 @@ import kd.bos.standin.FormView;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 
-/** J19: selecting demand rows from a resource register's data source, run through the stand-in host. */
+/** Selecting demand rows from a resource register's data source, run through the stand-in host. */
 class RequireBillListPluginTest {
     private Object register;
     private String existdata;
@@ -39,11 +39,11 @@ class RequireBillListPluginTest {
         config.set("srcentity", "sm_salorder");
         config.set("filterfield", "billstatus");
         config.set("filtervalue", "C");
-        String[] map = {"billid", "id", "billentryid", "billentry.id", "billnumber", "billno", "material", "billentry.material", "qty", "billentry.qty"};
-        for (int i = 0; i < map.length; i += 2) {
+        String[] fieldPairs = {"billid", "id", "billentryid", "billentry.id", "billnumber", "billno", "material", "billentry.material", "qty", "billentry.qty"};
+        for (int i = 0; i < fieldPairs.length; i += 2) {
             DynamicObject row = config.getDynamicObjectCollection("fieldentry").addNew();
-            row.set("stdfield", map[i]);
-            row.set("srcfield", map[i + 1]);
+            row.set("stdfield", fieldPairs[i]);
+            row.set("srcfield", fieldPairs[i + 1]);
         }
         register = Store.insert("mrp_resourceregister", "dataconfig", Store.save(config).getPkValue()).getPkValue();
         DynamicObject m1 = Store.insert("bd_material", "number", "M1");

@@ -19,7 +19,7 @@ import kd.bos.report.ReportShowParameter;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Store;
 
-/** J21: the supply-demand detail report, run through the stand-in host. */
+/** The supply-demand detail report, run through the stand-in host. */
 class SupplyDemandDetailFormPluginTest {
     private FormView report;
 

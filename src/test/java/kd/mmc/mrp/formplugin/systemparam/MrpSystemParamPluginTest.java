@@ -22,7 +22,7 @@ import kd.bos.standin.FormView;
 import kd.bos.standin.Store;
 import kd.mmc.mrp.formplugin.supdem.SupDemRangeNewFormPlugin;
 
-/** J22: the MRP system parameter form opened from a page with an org, run through the stand-in host. */
+/** The MRP system parameter form opened from a page with an org, run through the stand-in host. */
 class MrpSystemParamPluginTest {
     private DynamicObject org;
     private FormView form;
