@@ -31,13 +31,13 @@ public class AssessmentMaterialPlanPlugin extends AbstractFormPlugin implements 
     @Override
     public void registerListener(EventObject e) {
         //增加相应字段F7打开前事件监听器
-        BasedataEdit base = (BasedataEdit) getControl("materialtype");
+        BasedataEdit base = getControl("materialtype");
         // One plugin instance listens to all three fields, so beforeF7Select must tell them apart
         // by control key.
         base.addBeforeF7SelectListener(this);
-        base = (BasedataEdit) getControl("materialtypeonlylt");
+        base = getControl("materialtypeonlylt");
         base.addBeforeF7SelectListener(this);
-        base = (BasedataEdit) getControl("supplycapacity");
+        base = getControl("supplycapacity");
         base.addBeforeF7SelectListener(this);
     }
 

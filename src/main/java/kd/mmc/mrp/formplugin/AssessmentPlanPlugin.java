@@ -220,7 +220,7 @@ public class AssessmentPlanPlugin extends AbstractFormPlugin implements BeforeF7
      */
     private PluginProxy<IAssessmentPlanExtPlugin> getAssPlanExtPlugin() {
         IAssessmentPlanExtPlugin iAssessmentPlanExtPlugin = new AssessmentPlanExtPluginImpl();
-        return PluginProxy.create(iAssessmentPlanExtPlugin, IAssessmentPlanExtPlugin.class, "MRP_ASS_PLAN_PLUGIN_EXT", (Object)null);
+        return PluginProxy.create(iAssessmentPlanExtPlugin, IAssessmentPlanExtPlugin.class, "MRP_ASS_PLAN_PLUGIN_EXT", null);
     }
     
     /**
@@ -231,7 +231,7 @@ public class AssessmentPlanPlugin extends AbstractFormPlugin implements BeforeF7
     public void confirmCallBack(MessageBoxClosedEvent e) {
         super.confirmCallBack(e);
         if (e.getResult() == MessageBoxResult.Yes && "confirm_exec".equals(e.getCallBackId())) {
-            String number = (String)this.getPageCache().get("caculateLog_cache");
+            String number = this.getPageCache().get("caculateLog_cache");
             this.runMRP4Global(number);
         }
     }
@@ -277,7 +277,7 @@ public class AssessmentPlanPlugin extends AbstractFormPlugin implements BeforeF7
         if (org != null) {
             // The log built with a null number is not saved; it serves only as the object the code
             // rule service builds a number for.
-            DynamicObject caculateLog = this.createNewLog((String)null);
+            DynamicObject caculateLog = this.createNewLog(null);
             String number = CodeRuleServiceHelper.getNumber("mrp_assmaterial_log", caculateLog, org.getPkValue().toString());
             // The number is cached before the blank check, so the cache also holds a blank value
             // when no rule exists.
@@ -286,11 +286,10 @@ public class AssessmentPlanPlugin extends AbstractFormPlugin implements BeforeF7
                 PluginProxy<IAssessmentPlanExtPlugin> pluginProxy = this.getAssPlanExtPlugin();
                 // Every extension's verifyBeforeCalculate result comes back in the list; one false
                 // vetoes, e.g. results true, false, true stop at the second and cancel.
-                List<Boolean> list = (List)pluginProxy.callReplaceIfPresent((plugin) -> plugin.verifyBeforeCalculate(this.getView(), this.getModel()));
+                List<Boolean> list = pluginProxy.callReplaceIfPresent((plugin) -> plugin.verifyBeforeCalculate(this.getView(), this.getModel()));
                 boolean isCancel = false;
                 for (Boolean verify : list) {
-                    boolean isVerify = verify;
-                    if (!isVerify) {
+                    if (!verify) {
                         isCancel = true;
                         break;
                     }
@@ -408,7 +407,7 @@ public class AssessmentPlanPlugin extends AbstractFormPlugin implements BeforeF7
      * stored "1" or "0" is reused.
      */
     private boolean isEnablePlanScope(){
-        String cache = (String)this.getPageCache().get(IS_ENABLE_PLANSCOPE);
+        String cache = this.getPageCache().get(IS_ENABLE_PLANSCOPE);
         if(StringUtils.isBlank(cache)){
             cache = PlanScopeHelper.isEnablePlanScope() ? "1" : "0";
             this.getPageCache().put(IS_ENABLE_PLANSCOPE, cache);
@@ -520,7 +519,7 @@ public class AssessmentPlanPlugin extends AbstractFormPlugin implements BeforeF7
         // planoutlook is the number of days added to the plan date to get the end date.
         int planOutLook = plan.getInt("planoutlook");
         DynamicObjectCollection orgcoll = plan.getDynamicObjectCollection("orgentryentity");
-        Iterator its = orgcoll.iterator();
+        Iterator<DynamicObject> its = orgcoll.iterator();
         StringBuilder calOrgName = new StringBuilder();
         
         // The nested loops visit each org entry once; entries without a demand org are skipped by
@@ -539,7 +538,7 @@ public class AssessmentPlanPlugin extends AbstractFormPlugin implements BeforeF7
                         return;
                     }
                     
-                    dyn = (DynamicObject)its.next();
+                    dyn = its.next();
                 } while(dyn.getDynamicObject("entrydemandorg") == null);
                 
                 DynamicObject org = dyn.getDynamicObject("entrydemandorg");

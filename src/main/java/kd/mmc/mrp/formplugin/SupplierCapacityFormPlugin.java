@@ -25,9 +25,9 @@ public class SupplierCapacityFormPlugin extends AbstractFormPlugin implements Be
 	public void registerListener(EventObject e) {
 		// Both fields share one listener, so the header "calendar" and the entry "entrycalendar"
 		// pickers get the same organization filter.
-		BasedataEdit edit = (BasedataEdit) this.getControl("calendar");
+		BasedataEdit edit = this.getControl("calendar");
 		edit.addBeforeF7SelectListener(this);
-		edit = (BasedataEdit) this.getControl("entrycalendar");
+		edit = this.getControl("entrycalendar");
 		edit.addBeforeF7SelectListener(this);
 	}
 

@@ -1019,7 +1019,7 @@ public class BaseCalcRunningTask extends AbstractTask {
             // 开始执行工程变更评估计划运算
             for (int i = 0; i < ecoSchemeIdArray.length; i++) {
                 String ecoRunLogNumber = (String)DispatchServiceHelper.invokeBizService("mmc", "pdm", "IECNEstimateService",
-                    "startEcnEstimate", new Object[] {(Long)ecoPlanOrg.getPkValue(), Long.parseLong(ecoSchemeIdArray[i]), "", ""});
+                    "startEcnEstimate", new Object[] {ecoPlanOrg.getPkValue(), Long.parseLong(ecoSchemeIdArray[i]), "", ""});
                 li.add(ecoRunLogNumber);
                 log.warn(String.format("计划调度[%s]后台执行,工程变更评估运算[%s]", obj.getString("number"), ecoRunLogNumber));
                 DynamicObject addNew = detail.getDynamicObjectCollection("entryentity").addNew();

@@ -59,7 +59,7 @@ public class AdjustSuggestExportPlugin extends AbstractFormPlugin {
 
 	/** Writes the workbook and saves it in the temporary file cache; returns its download url. */
 	private String writeFile(boolean template) {
-		String entityId = (String) this.getView().getFormShowParameter().getCustomParam("entityId");
+		String entityId = this.getView().getFormShowParameter().getCustomParam("entityId");
 		DynamicObjectType grid = MetadataServiceHelper.getDataEntityType(entityId).getEntries().get("entryentitys");
 		try (XSSFWorkbook workbook = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			Sheet sheet = workbook.createSheet();

@@ -115,13 +115,13 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
-		BasedataEdit planNum = (BasedataEdit) this.getControl("planno");
+		BasedataEdit planNum = this.getControl("planno");
 		planNum.addBeforeF7SelectListener(this);
-		BasedataEdit schduler = (BasedataEdit) this.getControl("schdulers");
+		BasedataEdit schduler = this.getControl("schdulers");
 		schduler.addBeforeF7SelectListener(this);
 		this.addClickListeners("head", "front", "back", "atlast");
 		
-		EntryGrid grid = (EntryGrid) this.getControl("entryentitys");
+		EntryGrid grid = this.getControl("entryentitys");
 		grid.addHyperClickListener(this);
 	}
 
@@ -139,7 +139,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
 		
 		// 判断当前用户释放权限是否有全部
 		RequestContext request = RequestContext.get();
-		String formId = (String) this.getView().getFormShowParameter().getCustomParam("formId");
+		String formId = this.getView().getFormShowParameter().getCustomParam("formId");
 
 		if (!PermissionServiceHelper.checkPermission(
 				Long.valueOf(request.getCurrUserId()), "mrp", formId,
@@ -171,7 +171,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
 		
 		// 判断当前用户释放权限是否有全部
 		RequestContext request = RequestContext.get();
-		String formId = (String) this.getView().getFormShowParameter().getCustomParam("formId");
+		String formId = this.getView().getFormShowParameter().getCustomParam("formId");
 
 		if (!PermissionServiceHelper.checkPermission(
 				Long.valueOf(request.getCurrUserId()), "mrp", formId,
@@ -494,7 +494,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
 		// If some ids are locked by others, the acquired ids are cached and the user is asked
 		// whether to continue. If no id is locked by others, the named service method runs on the
 		// locked ids. The check for an empty selection happens before any lock is taken.
-		EntryGrid entryGrid = (EntryGrid)this.getView().getControl("entryentitys");
+		EntryGrid entryGrid = this.getView().getControl("entryentitys");
 		if (entryGrid.getSelectRows().length == 0) {
 			this.getView().showTipNotification(ResManager.loadKDString("请至少选中一条调整建议数据。",
 					"AdjustSuggestPlugin_3", "mmc-mrp-formplugin", new Object[0]));
@@ -876,7 +876,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
 		switch(fieldName) {
 		case "billno":
 			// 获取当前分录数据
-			DynamicObject entryObj = (DynamicObject) getModel().getEntryRowEntity("entryentitys", currentRowIndex);
+			DynamicObject entryObj = getModel().getEntryRowEntity("entryentitys", currentRowIndex);
 			if(!checkEntryRowIsNotNull(entryObj, currentRowIndex) || !checkEntityIsNotNull(entryObj, currentRowIndex)) {
 				return;
 			}
@@ -894,9 +894,8 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
             }
             // 字段不为空时认为找到了数据编码或者单据编号
             if (StringUtils.isNotBlank(queryField)) {
-            	QFilter billFilter = null;
             	Long billId = 0L;
-            	billFilter = new QFilter(queryField, "=", billNo);
+            	QFilter billFilter = new QFilter(queryField, "=", billNo);
             	// try-with-resources closes the DataSet; only its first row is used when several
             	// records share the number.
             	try (DataSet dataSet = QueryServiceHelper.queryDataSet("AdjustSuggestPlugin", entityNumber,

@@ -8,7 +8,6 @@ package kd.mmc.mrp.formplugin.benchmark;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.events.FilterContainerInitArgs;
@@ -26,7 +25,7 @@ public class BenchmarkBillLogFilterPlugin extends AbstractListPlugin {
 		FilterColumn filterColumn = args.getFilterColumn("logid.id");
 		// The opener may pass "fromlog_id". A null, zero or negative value falls through to the
 		// latest-log lookup.
-		Long fromlog_id = (Long) this.getView().getFormShowParameter().getCustomParam("fromlog_id");
+		Long fromlog_id = this.getView().getFormShowParameter().getCustomParam("fromlog_id");
 		
 		if (fromlog_id != null && fromlog_id > 0)
 		{
@@ -47,7 +46,7 @@ public class BenchmarkBillLogFilterPlugin extends AbstractListPlugin {
 					new QFilter[] { defaultQFilter, defaultSucQFilter }, "id desc", 1);
 			if (!query.isEmpty()) {
 				List<Object> ab = new ArrayList<>(1);
-				ab.add(((DynamicObject) query.get(0)).getString("id"));
+				ab.add(query.get(0).getString("id"));
 				filterColumn.setDefaultValues(ab);
 			}
 		}

@@ -30,7 +30,7 @@ public class BenchmarkResultEditPlugin extends AbstractFormPlugin implements Bef
 	public void registerListener(EventObject e) {
 		// Only the "confirmbenchmark" field is registered, though the handler still checks the
 		// property name.
-		BasedataEdit basedataEdit = (BasedataEdit) this.getView().getControl("confirmbenchmark");
+		BasedataEdit basedataEdit = this.getView().getControl("confirmbenchmark");
 		basedataEdit.addBeforeF7SelectListener(this);
 	}
 

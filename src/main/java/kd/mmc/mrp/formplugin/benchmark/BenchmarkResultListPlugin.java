@@ -8,7 +8,6 @@ package kd.mmc.mrp.formplugin.benchmark;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.CloseCallBack;
@@ -80,7 +79,7 @@ public class BenchmarkResultListPlugin extends AbstractListPlugin {
         DynamicObjectCollection coll = QueryServiceHelper.query("mrp_benchmarkresult",
                 "benchmark.id", new QFilter[]{new QFilter("id", "=", id)});
         if (coll != null && !coll.isEmpty()) {
-            return ((DynamicObject) coll.get(0)).getLong("benchmark.id");
+            return coll.get(0).getLong("benchmark.id");
         }
         return 0L;
     }
@@ -93,7 +92,7 @@ public class BenchmarkResultListPlugin extends AbstractListPlugin {
         DynamicObjectCollection coll = QueryServiceHelper.query("mrp_benchmarkresult",
                 "replaceplan.id", new QFilter[]{new QFilter("id", "=", id)});
         if (coll != null && !coll.isEmpty()) {
-            return ((DynamicObject) coll.get(0)).getLong("replaceplan.id");
+            return coll.get(0).getLong("replaceplan.id");
         }
         return 0L;
     }

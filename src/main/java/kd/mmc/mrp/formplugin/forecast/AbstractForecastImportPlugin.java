@@ -412,10 +412,9 @@ public class AbstractForecastImportPlugin extends AbstractFormPlugin implements 
         String[] pairStr = url.split("\\?");
         String[] pairs = pairStr[1].split("&");
         Map<String, String> result = Maps.newHashMapWithExpectedSize(2);
-        int index0 = 0, index1 = 1;
         for (String pair : pairs) {
             String[] p = pair.split("=");
-            result.put(p[index0], p[index1]);
+            result.put(p[0], p[1]);
         }
         return result;
     }

@@ -79,7 +79,7 @@ public class RequireBillListPlugin extends AbstractFormPlugin implements RowClic
         super.afterCreateNewData(e);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         String caption = formShowParameter.getCaption();
-        Label label = (Label) this.getControl("labelap");
+        Label label = this.getControl("labelap");
         if (label != null) {
             label.setText(caption);
         }
@@ -354,7 +354,7 @@ public class RequireBillListPlugin extends AbstractFormPlugin implements RowClic
      * passed back unchanged. The data is returned to the parent before the form closes.
      */
     private void doOk() {
-        EntryGrid entryGrid = (EntryGrid) this.getControl(ENTRY_ENTITY);
+        EntryGrid entryGrid = this.getControl(ENTRY_ENTITY);
         int[] selectRows = entryGrid.getSelectRows();
         if (selectRows.length == 0) {
             this.getView().showTipNotification(ResManager.loadKDString("请选择一行数据。", "RequireBillListPlugin_1", "mmc-mrp-formplugin", new Object[0]));
@@ -390,9 +390,9 @@ public class RequireBillListPlugin extends AbstractFormPlugin implements RowClic
     public void registerListener(EventObject e) {
         super.registerListener(e);
         this.addItemClickListeners("toolbarap");
-        EntryGrid entryGrid = (EntryGrid) this.getView().getControl(ENTRY_ENTITY);
+        EntryGrid entryGrid = this.getView().getControl(ENTRY_ENTITY);
         entryGrid.addRowClickListener(this);
-        Search search = (Search) this.getView().getControl("searchap");
+        Search search = this.getView().getControl("searchap");
         if (search != null) {
             search.addEnterListener(this);
         }

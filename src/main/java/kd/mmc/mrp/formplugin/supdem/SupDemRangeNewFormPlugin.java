@@ -38,7 +38,7 @@ public class SupDemRangeNewFormPlugin extends AbstractBillPlugIn {
     @Override
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
-        String org = (String) this.getView().getFormShowParameter().getCustomParam("org");
+        String org = this.getView().getFormShowParameter().getCustomParam("org");
         // Org arrives as a string; when the util reports it as null or 0, the org field is left
         // unset instead of being parsed.
         if (!DynamicObjDataUtil.isNullStringOr0Long(org)) {
