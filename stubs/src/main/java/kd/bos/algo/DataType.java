@@ -11,6 +11,6 @@ public class DataType {
         if (value == null) {
             return null;
         }
-        return type == LongType ? (Object) DynamicObject.toLong(value) : value.toString();
+        return type == LongType ? DynamicObject.toLong(value) : value.toString();
     }
 }

@@ -73,7 +73,7 @@ public class EntityMetadataCache {
                 try (InputStream in = EntityMetadataCache.class.getClassLoader().getResourceAsStream(file)) {
                     if (in != null) {
                         byte[] bytes = new byte[8192];
-                        int n = 0;
+                        int n;
                         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
                         while ((n = in.read(bytes)) > 0) {
                             out.write(bytes, 0, n);

@@ -263,8 +263,7 @@ public class FormView implements IListView, IReportView {
             ref = model.getDataEntityType().getEntries().get(entry).getRefEntity(fieldKey);
         }
         list.setFormId(ref == null ? fieldKey : ref);
-        final String name = fieldKey;
-        BeforeF7SelectEvent e = new BeforeF7SelectEvent(c, () -> name, list, row);
+        BeforeF7SelectEvent e = new BeforeF7SelectEvent(c, () -> fieldKey, list, row);
         for (Object l : new ArrayList<>(c.getListeners())) {
             if (l instanceof BeforeF7SelectListener && !e.isCancel()) {
                 ((BeforeF7SelectListener) l).beforeF7Select(e);
