@@ -544,16 +544,15 @@ public class AssessmentPlanPlugin extends AbstractFormPlugin implements BeforeF7
                 DynamicObject org = dyn.getDynamicObject("entrydemandorg");
                 String orgid = org.getString("id");
                 String name = org.getString("name");
-                OrgBasedCalendarModel cUtil = new OrgBasedCalendarModel(orgid);
+                OrgBasedCalendarModel calendarModel = new OrgBasedCalendarModel(orgid);
                 // Orgs whose calendar model is empty are never reported.
-                if (!cUtil.isEmpty()) {
+                if (!calendarModel.isEmpty()) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime((Date)this.getModel().getValue("plandate"));
-                    // Field 5 is Calendar.DATE, so this adds days: plan date on day 10 with
-                    // planoutlook 30 gives day 40; with the calendar's last date on day 35 the org
-                    // is listed.
-                    calendar.add(5, planOutLook);
-                    if (calendar.getTime().after(cUtil.getMaxDate().getDate().getTime())) {
+                    // Adds days: plan date on day 10 with planoutlook 30 gives day 40; with the
+                    // calendar's last date on day 35 the org is listed.
+                    calendar.add(Calendar.DATE, planOutLook);
+                    if (calendar.getTime().after(calendarModel.getMaxDate().getDate().getTime())) {
                         // Names are joined with a full-width comma, which matches the Chinese
                         // message text they are inserted into.
                         if (calOrgName.length() > 0) {
