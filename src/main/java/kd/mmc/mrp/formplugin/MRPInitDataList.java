@@ -204,7 +204,7 @@ public class MRPInitDataList extends AbstractListPlugin {
         Long useOrgId = selectedMainOrgIds.isEmpty() ? 0L : selectedMainOrgIds.get(0);
         if(StringUtils.equalsIgnoreCase(key, INIT)){
             StringBuilder msg = new StringBuilder();
-            StringBuilder grassMsg = new StringBuilder();
+            StringBuilder grossMsg = new StringBuilder();
             StringBuilder calcMsg = new StringBuilder();
             StringBuilder planProgramMsg = new StringBuilder();
             // ids starts as every selected row and is pruned as items are found that must not run;
@@ -258,7 +258,7 @@ public class MRPInitDataList extends AbstractListPlugin {
                         }
                         continue;
                     }else if(initContextEnum == InitContextEnum.GrossDemand && checkIsExist("mrp_grossdemand_define", useOrgId, false, null)){
-                        grassMsg.append(ResManager.loadKDString("毛需求定义存在可用的数据，不进行初始化操作。", "MRPInitDataList_1", "mmc-mrp-formplugin", new Object[0]));
+                        grossMsg.append(ResManager.loadKDString("毛需求定义存在可用的数据，不进行初始化操作。", "MRPInitDataList_1", "mmc-mrp-formplugin", new Object[0]));
                         // ids is a List<Long> and id is a Long, so this removes by value rather
                         // than by index.
                         ids.remove(id);
@@ -295,8 +295,8 @@ public class MRPInitDataList extends AbstractListPlugin {
             // If every selected item was dropped, the operation is cancelled and only the reason
             // is shown; when some ids remain, the gross demand message is folded into the
             // confirmation below.
-            if(ids.isEmpty() && grassMsg.length() > 0){
-                getView().showMessage(grassMsg.toString());
+            if(ids.isEmpty() && grossMsg.length() > 0){
+                getView().showMessage(grossMsg.toString());
                 args.setCancel(true);
                 return ;
             }
@@ -328,7 +328,7 @@ public class MRPInitDataList extends AbstractListPlugin {
             // Any conflict text turns the run into a Yes/No question keyed by the operation key,
             // and the operation is cancelled, so afterDoOperation does not also run the
             // initialisation.
-            if(msg.length() > 0 || grassMsg.length() > 0 || calcMsg.length() > 0){
+            if(msg.length() > 0 || grossMsg.length() > 0 || calcMsg.length() > 0){
                 if (msg.length() > 0) {
                     msg.append(ResManager.loadKDString("已初始化，是否继续进行初始化？如选择是，则覆盖已有数据。",
                             "MRPInitDataList_3", "mmc-mrp-formplugin", new Object[0]));
@@ -336,8 +336,8 @@ public class MRPInitDataList extends AbstractListPlugin {
                 ConfirmCallBackListener confirmCallBack = new ConfirmCallBackListener(key, this);
                 confirmCallBack.setView(this.getView());
                 StringBuilder tip = new StringBuilder();
-                if(grassMsg.length() > 0){
-                    tip.append(grassMsg).append("\r\n");
+                if(grossMsg.length() > 0){
+                    tip.append(grossMsg).append("\r\n");
                 }
                 if(calcMsg.length() > 0){
                     tip.append(calcMsg).append("\r\n");

@@ -204,17 +204,17 @@ public class BaseCalcRunningTask extends AbstractTask {
      * then decides whether it is still busy (null) or can be replaced.
      */
     public DynamicObject checkRunable(Map<String, Object> param) {
-        QFilter qf1 = new QFilter("number", "=", param.get("number"));
-        QFilter qf2 = new QFilter("status", "=", "C");
-        QFilter qf3 = new QFilter("enable", "=", "1");
-        if (!QueryServiceHelper.exists(ENTITY, new QFilter[] {qf1, qf2, qf3})) {
+        QFilter numberFilter = new QFilter("number", "=", param.get("number"));
+        QFilter statusFilter = new QFilter("status", "=", "C");
+        QFilter enableFilter = new QFilter("enable", "=", "1");
+        if (!QueryServiceHelper.exists(ENTITY, new QFilter[] {numberFilter, statusFilter, enableFilter})) {
             throw new KDException(new ErrorCode("NUMBER_NOT_EXIST",
                 String.format(
                     ResManager.loadKDString("编码为:“%s”的计划调度方案不存在或数据状态不为“审核”使用状态不为“可用”。",
                         "BaseCalcRunningTask_10", "mmc-mrp-formplugin"),
                     param.get("number"))),  new Object[0]);
         }
-        DynamicObject obj = QueryServiceHelper.queryOne(ENTITY, "id", new QFilter[] {qf1, qf2, qf3});
+        DynamicObject obj = QueryServiceHelper.queryOne(ENTITY, "id", new QFilter[] {numberFilter, statusFilter, enableFilter});
         obj = BusinessDataServiceHelper.loadSingle(obj.get("id"), ENTITY);
         // These checks repeat the query filter on the freshly loaded record, so a record that
         // changed between the query and the load is skipped rather than run.
@@ -387,9 +387,9 @@ public class BaseCalcRunningTask extends AbstractTask {
                         // Only id and runstatus are reread, so that a D written by whoever stops
                         // the scheme is noticed. The local copy is then marked stopped on both
                         // fields and saved before stop() is called.
-                        String runDefString = BusinessDataServiceHelper
+                        String currentRunStatus = BusinessDataServiceHelper
                             .loadSingle(obj.getPkValue(), "mrp_plandispatch", "id,runstatus").getString("runstatus");
-                        if ("D".equals(runDefString)) {
+                        if ("D".equals(currentRunStatus)) {
                             obj.set("runstatus", "D");
                             obj.set("dataversionstatus", "D");
                             SaveServiceHelper.update(obj);
@@ -426,9 +426,9 @@ public class BaseCalcRunningTask extends AbstractTask {
                                     }
                                 }
                             }
-                            String runDefString = BusinessDataServiceHelper
+                            String currentRunStatus = BusinessDataServiceHelper
                                 .loadSingle(obj.getPkValue(), "mrp_plandispatch", "id,runstatus").getString("runstatus");
-                            if ("D".equals(runDefString)) {
+                            if ("D".equals(currentRunStatus)) {
                                 obj.set("runstatus", "D");
                                 obj.set("dataversionstatus", "D");
                                 SaveServiceHelper.update(obj);
@@ -465,11 +465,11 @@ public class BaseCalcRunningTask extends AbstractTask {
             if (StringUtils.isNotBlank(obj.getString("forecastplanrunid"))) {
                 obj.set("forecastplanstatus", "A");
                 // 依次运行每个预测计划，并等待其运算结束
-                String forecastlogid = obj.getString("forecastplanrunid");
-                String[] arr = forecastlogid.split(",");
-                for (int i = 0; i < arr.length; i++) {
+                String forecastPlanRunIds = obj.getString("forecastplanrunid");
+                String[] planIds = forecastPlanRunIds.split(",");
+                for (int i = 0; i < planIds.length; i++) {
                     String logNumber = (String)DispatchServiceHelper.invokeBizService("mmc", "mds", "IMdsForecastCalService",
-                        "runCalculating", new Object[] {arr[i]});
+                        "runCalculating", new Object[] {planIds[i]});
                     log.warn(String.format("计划调度[%s]后台执行,预测计划[%s]", obj.getString("number"), logNumber));
                     if ("".equals(runLogNumber)) {
                         runLogNumber = logNumber;
@@ -496,9 +496,9 @@ public class BaseCalcRunningTask extends AbstractTask {
                             "getCalculatingStatus", new Object[] {logNumber});
 
                         // 停止调度方案
-                        String runDefString = BusinessDataServiceHelper
+                        String currentRunStatus = BusinessDataServiceHelper
                             .loadSingle(obj.getPkValue(), "mrp_plandispatch", "id,runstatus").getString("runstatus");
-                        if ("D".equals(runDefString)) {
+                        if ("D".equals(currentRunStatus)) {
                             obj.set("runstatus", "D");
                             obj.set("forecastplanstatus", "D");
                             SaveServiceHelper.update(obj);
@@ -570,10 +570,10 @@ public class BaseCalcRunningTask extends AbstractTask {
                 obj.set(H_FORECASTLOG, logid);
                 // The log number is read from mds_setofflog so the record can show it next to the
                 // id.
-                DynamicObject o = BusinessDataServiceHelper.loadSingle(logid, "mds_setofflog");
-                obj.set(H_FORECASTLOGNUMBER, o.getString("number"));
+                DynamicObject setoffLog = BusinessDataServiceHelper.loadSingle(logid, "mds_setofflog");
+                obj.set(H_FORECASTLOGNUMBER, setoffLog.getString("number"));
                 SaveServiceHelper.update(obj);
-                log.warn(String.format("计划调度[%s]后台执行,预测冲减[%s]", obj.getString("number"), o.getString("number")));
+                log.warn(String.format("计划调度[%s]后台执行,预测冲减[%s]", obj.getString("number"), setoffLog.getString("number")));
                 boolean flag = true;
                 Long lstatus = 0L;
                 // A getStatus code of 2 or more means still running, and the first poll below 2
@@ -588,9 +588,9 @@ public class BaseCalcRunningTask extends AbstractTask {
                     if (lstatus.compareTo(2l) < 0) {
                         flag = false;
                     }
-                    String runDefString = BusinessDataServiceHelper
+                    String currentRunStatus = BusinessDataServiceHelper
                         .loadSingle(obj.getPkValue(), "mrp_plandispatch", "id,runstatus").getString("runstatus");
-                    if ("D".equals(runDefString)) {
+                    if ("D".equals(currentRunStatus)) {
                         obj.set("runstatus", "D");
                         obj.set("forecastrunstatus", "D");
                         SaveServiceHelper.update(obj);
@@ -662,9 +662,9 @@ public class BaseCalcRunningTask extends AbstractTask {
                     if ("CDE".contains(status)) {
                         flag = false;
                     }
-                    String runDefString = BusinessDataServiceHelper
+                    String currentRunStatus = BusinessDataServiceHelper
                         .loadSingle(obj.getPkValue(), "mrp_plandispatch", "id,runstatus").getString("runstatus");
-                    if ("D".equals(runDefString)) {
+                    if ("D".equals(currentRunStatus)) {
                         obj.set("runstatus", "D");
                         obj.set("dpsrunstatus", "D");
                         SaveServiceHelper.update(obj);
@@ -701,13 +701,13 @@ public class BaseCalcRunningTask extends AbstractTask {
                 SaveServiceHelper.update(obj);
                 // 先提交所有需求计划运算，再轮询运行状态
                 String[] reqArr = reqplanid.split(",");
-                List<String> li = new ArrayList<>(reqArr.length);
+                List<String> logNumbers = new ArrayList<>(reqArr.length);
                 // A value made only of commas, such as ",,", splits into no items, so nothing is
                 // started and the size check below fails the stage.
                 for (int i = 0; i < reqArr.length; i++) {
                     String reqplanLogID = (String)DispatchServiceHelper.invokeBizService("mmc", "mds", "IMdsCalculatingPlanService",
                         "runCalculating", new Object[] {reqArr[i]});
-                    li.add(reqplanLogID);
+                    logNumbers.add(reqplanLogID);
                     DynamicObject addNew = detail.getDynamicObjectCollection("entryentity").addNew();
                     addNew.set("type", ResManager.loadKDString("需求计划", "BaseCalcRunningTask_4", "mmc-mrp-formplugin"));
                     addNew.set("servicename", "IMdsCalculatingPlanService");
@@ -717,7 +717,7 @@ public class BaseCalcRunningTask extends AbstractTask {
                     log.warn(String.format("计划调度[%s]后台执行,需求计划[%s]", obj.getString("number"), reqplanLogID));
                 }
                 SaveServiceHelper.update(detail);
-                if (li.size() == 0) {
+                if (logNumbers.size() == 0) {
                     obj.set("runstatus", "B");
                     obj.set("reqplanrunstatus", "B");
                     obj.set("mrpexp", ResManager.loadKDString("获取需求计划计算日志失败。", "BaseCalcRunningTask_17", "mmc-mrp-formplugin"));
@@ -726,16 +726,16 @@ public class BaseCalcRunningTask extends AbstractTask {
                 } else {
                     // A stop requested while the plans were being started is checked once before
                     // polling begins.
-                    String runDefString = BusinessDataServiceHelper
+                    String currentRunStatus = BusinessDataServiceHelper
                         .loadSingle(obj.getPkValue(), "mrp_plandispatch", "id,runstatus").getString("runstatus");
-                    if ("D".equals(runDefString)) {
+                    if ("D".equals(currentRunStatus)) {
                         obj.set("runstatus", "D");
                         SaveServiceHelper.update(obj);
                         stop();
                     }
                 }
                 obj.set("forecastrunstatus", "C");
-                obj.set("reqplanlog", String.join(",", li));
+                obj.set("reqplanlog", String.join(",", logNumbers));
                 obj.set("reqplanrunstatus", "A");
                 SaveServiceHelper.update(obj);
                 boolean flag = true;
@@ -748,22 +748,22 @@ public class BaseCalcRunningTask extends AbstractTask {
                     synchronized (workerLock) {
                         workerLock.wait(5000);
                     }
-                    int n = li.size();
+                    int n = logNumbers.size();
                     flag = false;
                     status = "C";
                     for (int i = 0; i < n; i++) {
                         String logStatus = (String)DispatchServiceHelper.invokeBizService("mmc", "mds", "IMdsCalculatingPlanService",
-                            "getCalculatingStatus", new Object[] {li.get(i)});
+                            "getCalculatingStatus", new Object[] {logNumbers.get(i)});
                         if (!"CDE".contains(logStatus)) {
                             flag = true;
                         } else if (!"C".equals(logStatus)) {
                             status = logStatus;
-                            reqPlanLogId = li.get(i);
+                            reqPlanLogId = logNumbers.get(i);
                         }
                     }
-                    String runDefString = BusinessDataServiceHelper
+                    String currentRunStatus = BusinessDataServiceHelper
                         .loadSingle(obj.getPkValue(), "mrp_plandispatch", "id,runstatus").getString("runstatus");
-                    if ("D".equals(runDefString)) {
+                    if ("D".equals(currentRunStatus)) {
                         obj.set("runstatus", "D");
                         obj.set("reqplanrunstatus", "D");
                         SaveServiceHelper.update(obj);
@@ -774,13 +774,13 @@ public class BaseCalcRunningTask extends AbstractTask {
                 if ("DE".contains(status)) {
                     obj.set("runstatus", "B");
                     obj.set("reqplanrunstatus", "B");
-                    obj.set("reqplanlog", String.join(",", li));
+                    obj.set("reqplanlog", String.join(",", logNumbers));
                     obj.set("mrpexp", String.format(ResManager.loadKDString("需求计划运算失败,日志:%s", "BaseCalcRunningTask_18", "mmc-mrp-formplugin"), reqPlanLogId));
                     SaveServiceHelper.update(obj);
                     return;
                 }
                 obj.set("reqplanrunstatus", "C");
-                obj.set("reqplanlog", String.join(",", li));
+                obj.set("reqplanlog", String.join(",", logNumbers));
             } else {
                 obj.set("reqplanrunstatus", "");
                 obj.set("reqplanlog", "");
@@ -974,9 +974,9 @@ public class BaseCalcRunningTask extends AbstractTask {
             }
 
             // 停止调度方案
-            String runDefString =
+            String currentRunStatus =
                 BusinessDataServiceHelper.loadSingle(obj.getPkValue(), "mrp_plandispatch", "id,runstatus").getString("runstatus");
-            if ("D".equals(runDefString)) {
+            if ("D".equals(currentRunStatus)) {
                 obj.set("runstatus", "D");
                 obj.set("mrprunstatus", "D");
                 SaveServiceHelper.update(obj);
@@ -1015,12 +1015,12 @@ public class BaseCalcRunningTask extends AbstractTask {
             // NumberFormatException, which innerExecute turns into ecorunstatus B before
             // rethrowing.
             String[] ecoSchemeIdArray = ecoSchemeId.split(",");
-            List<String> li = new ArrayList<>(ecoSchemeIdArray.length);
+            List<String> logNumbers = new ArrayList<>(ecoSchemeIdArray.length);
             // 开始执行工程变更评估计划运算
             for (int i = 0; i < ecoSchemeIdArray.length; i++) {
                 String ecoRunLogNumber = (String)DispatchServiceHelper.invokeBizService("mmc", "pdm", "IECNEstimateService",
                     "startEcnEstimate", new Object[] {ecoPlanOrg.getPkValue(), Long.parseLong(ecoSchemeIdArray[i]), "", ""});
-                li.add(ecoRunLogNumber);
+                logNumbers.add(ecoRunLogNumber);
                 log.warn(String.format("计划调度[%s]后台执行,工程变更评估运算[%s]", obj.getString("number"), ecoRunLogNumber));
                 DynamicObject addNew = detail.getDynamicObjectCollection("entryentity").addNew();
                 addNew.set("type", ResManager.loadKDString("工程变更评估", "BaseCalcRunningTask_5", "mmc-mrp-formplugin"));
@@ -1032,23 +1032,23 @@ public class BaseCalcRunningTask extends AbstractTask {
             SaveServiceHelper.update(detail);
             // A value made only of commas yields no ids and fails the stage here, with a message
             // on the record.
-            if (li.size() == 0) {
+            if (logNumbers.size() == 0) {
                 obj.set("runstatus", "B");
                 obj.set("ecorunstatus", "B");
                 obj.set("mrpexp", ResManager.loadKDString("获取工程变更评估运算日志失败。", "BaseCalcRunningTask_22", "mmc-mrp-formplugin"));
                 SaveServiceHelper.update(obj);
                 return;
             } else {
-                String runDefString =
+                String currentRunStatus =
                     BusinessDataServiceHelper.loadSingle(obj.getPkValue(), "mrp_plandispatch", "id,runstatus").getString("runstatus");
-                if ("D".equals(runDefString)) {
+                if ("D".equals(currentRunStatus)) {
                     obj.set("runstatus", "D");
                     SaveServiceHelper.update(obj);
                     stop();
                 }
             }
             // 工程变更评估运算日志
-            obj.set(H_ECORUNLOGID, String.join(",", li));
+            obj.set(H_ECORUNLOGID, String.join(",", logNumbers));
             obj.set(H_ECORUNSTATUS, "A");
             SaveServiceHelper.update(obj);
             boolean flag = true;
@@ -1061,22 +1061,22 @@ public class BaseCalcRunningTask extends AbstractTask {
                 synchronized (workerLock) {
                     workerLock.wait(5000);
                 }
-                int n = li.size();
+                int n = logNumbers.size();
                 flag = false;
                 status = "A";
                 for (int i = 0; i < n; i++) {
                     String logStatus = (String)DispatchServiceHelper.invokeBizService("mmc", "pdm", "IECNEstimateService",
-                        "getEcnEstimateLogStatus", new Object[] {li.get(i)});
+                        "getEcnEstimateLogStatus", new Object[] {logNumbers.get(i)});
                     if (!"ABC".contains(logStatus)) {
                         flag = true;
                     } else if (!"A".equals(logStatus)) {
                         status = logStatus;
-                        ecoRunLogNumber = li.get(i);
+                        ecoRunLogNumber = logNumbers.get(i);
                     }
                 }
-                String runDefString =
+                String currentRunStatus =
                     BusinessDataServiceHelper.loadSingle(obj.getPkValue(), "mrp_plandispatch", "id,runstatus").getString("runstatus");
-                if ("D".equals(runDefString)) {
+                if ("D".equals(currentRunStatus)) {
                     obj.set("runstatus", "D");
                     obj.set("ecorunstatus", "D");
                     SaveServiceHelper.update(obj);
@@ -1088,7 +1088,7 @@ public class BaseCalcRunningTask extends AbstractTask {
                 obj.set("runstatus", "B");
                 obj.set(H_ECORUNSTATUS, "B");
                 // 工程变更评估运算日志
-                obj.set(H_ECORUNLOGID, String.join(",", li));
+                obj.set(H_ECORUNLOGID, String.join(",", logNumbers));
                 obj.set(H_MRPEXP, String.format(ResManager.loadKDString("工程变更评估运算失败,日志:%s", "BaseCalcRunningTask_23", "mmc-mrp-formplugin"), ecoRunLogNumber));
                 SaveServiceHelper.update(obj);
                 return;
@@ -1096,7 +1096,7 @@ public class BaseCalcRunningTask extends AbstractTask {
             // On success the log numbers stay in ecorunlogid, where checkIsRunData reads them on
             // the next start.
             obj.set(H_ECORUNSTATUS, "C");
-            obj.set("ecorunlogid", String.join(",", li));
+            obj.set("ecorunlogid", String.join(",", logNumbers));
         } else {
             obj.set(H_ECORUNLOGID, "");
             obj.set(H_ECORUNSTATUS, "");
@@ -1164,9 +1164,9 @@ public class BaseCalcRunningTask extends AbstractTask {
         // disabled, its tasks are closed and false lets the new run start.
         String jobId = obj.getString("jobid");
         if (!jobId.isEmpty()) {
-            QFilter qf1 = new QFilter("job.id", "=", jobId);
-            QFilter qf2 = new QFilter("status", "=", "BEGIN");
-            if (QueryServiceHelper.exists("sch_task", new QFilter[] {qf1, qf2})) {
+            QFilter jobFilter = new QFilter("job.id", "=", jobId);
+            QFilter beginFilter = new QFilter("status", "=", "BEGIN");
+            if (QueryServiceHelper.exists("sch_task", new QFilter[] {jobFilter, beginFilter})) {
                 // The data sync check asks queryDataSyncActionStatus, as the data sync stage does,
                 // and treats a reply with status A as a sync still in progress.
                 if (obj.getBoolean("isrunning") && obj.getDynamicObject("dataversion") != null) {
@@ -1182,10 +1182,10 @@ public class BaseCalcRunningTask extends AbstractTask {
                 // A status of B (calculating, as the forecast stage polls it) for any forecast plan
                 // log counts as still running.
                 if (!"".equals(obj.getString("forecastplanlogno"))) {
-                    String[] arr = obj.getString("forecastplanlogno").split(",");
-                    for (int i = 0; i < arr.length; i++) {
+                    String[] logNumbers = obj.getString("forecastplanlogno").split(",");
+                    for (int i = 0; i < logNumbers.length; i++) {
                         String status = (String)DispatchServiceHelper.invokeBizService("mmc", "mds", "IMdsForecastCalService",
-                            "getCalculatingStatus", new Object[] {arr[i]});
+                            "getCalculatingStatus", new Object[] {logNumbers[i]});
                         if ("B".equals(status)) {
                             return true;
                         }
@@ -1213,10 +1213,10 @@ public class BaseCalcRunningTask extends AbstractTask {
                 // still running.
                 if (!"".equals(obj.getString(H_REQPLANLOG))) {
                     boolean flag = false;
-                    String[] arr = obj.getString(H_REQPLANLOG).split(",");
-                    for (int i = 0; i < arr.length; i++) {
+                    String[] logNumbers = obj.getString(H_REQPLANLOG).split(",");
+                    for (int i = 0; i < logNumbers.length; i++) {
                         String status = (String)DispatchServiceHelper.invokeBizService("mmc", "mds", "IMdsCalculatingPlanService",
-                            "getCalculatingStatus", new Object[] {arr[i]});
+                            "getCalculatingStatus", new Object[] {logNumbers[i]});
                         if (!"CDE".contains(status)) {
                             flag = true;
                         }
@@ -1229,11 +1229,11 @@ public class BaseCalcRunningTask extends AbstractTask {
                 // calculatestatus is D.
                 if (!"".equals(obj.getString(H_ECORUNLOGID))) {
                     boolean flag = false;
-                    String[] arr = obj.getString(H_ECORUNLOGID).split(",");
-                    for (int i = 0; i < arr.length; i++) {
-                        QFilter filter1 = new QFilter("number", "=", arr[i]);
-                        QFilter filter2 = new QFilter("calculatestatus", "=", "D");
-                        if (QueryServiceHelper.exists(MRP_CACULATE_LOG, new QFilter[] {filter1, filter2})) {
+                    String[] logNumbers = obj.getString(H_ECORUNLOGID).split(",");
+                    for (int i = 0; i < logNumbers.length; i++) {
+                        QFilter numberFilter = new QFilter("number", "=", logNumbers[i]);
+                        QFilter statusFilter = new QFilter("calculatestatus", "=", "D");
+                        if (QueryServiceHelper.exists(MRP_CACULATE_LOG, new QFilter[] {numberFilter, statusFilter})) {
                             flag = true;
                         }
                     }
@@ -1244,9 +1244,9 @@ public class BaseCalcRunningTask extends AbstractTask {
                 // An MRP log still in calculatestatus D, the starting value set in
                 // calMrpByBizPlan, counts as still running.
                 if (!"".equals(obj.getString(H_MRPLOG))) {
-                    QFilter filter1 = new QFilter("number", "=", obj.getString(H_MRPLOG));
-                    QFilter filter2 = new QFilter("calculatestatus", "=", "D");
-                    if (QueryServiceHelper.exists(MRP_CACULATE_LOG, new QFilter[] {filter1, filter2})) {
+                    QFilter numberFilter = new QFilter("number", "=", obj.getString(H_MRPLOG));
+                    QFilter statusFilter = new QFilter("calculatestatus", "=", "D");
+                    if (QueryServiceHelper.exists(MRP_CACULATE_LOG, new QFilter[] {numberFilter, statusFilter})) {
                         return true;
                     }
                 }

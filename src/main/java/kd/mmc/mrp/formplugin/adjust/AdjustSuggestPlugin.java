@@ -290,9 +290,9 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
 				}
 				
 				// 定义调整前的日期
-				Date orinDate = null;
+				Date originDate = null;
 				if (this.getModel().getValue("origindate", rowIndex) != null) {
-					orinDate = AdjustSuggestHelper.getFormDate((Date) this.getModel().getValue("origindate", rowIndex), "yyyy-MM-dd");
+					originDate = AdjustSuggestHelper.getFormDate((Date) this.getModel().getValue("origindate", rowIndex), "yyyy-MM-dd");
 				}
 				
 				// 当前日期
@@ -310,7 +310,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
 				}
 				
 				// 调整日期（不含时间）不能等于原始日期(不含时间)
-				if (orinDate != null && adjustDate != null && orinDate.compareTo(adjustDate)  == 0) {
+				if (originDate != null && adjustDate != null && originDate.compareTo(adjustDate)  == 0) {
 					// 将调整后的日期置空
 					this.getModel().setValue("adjustdate", null, rowIndex);
 					// An adjusted day equal to the original available day is rejected, since it
@@ -320,7 +320,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
 					return;
 				}
 				// 更新当前数据的调整状态和调整日期
-				updateCurrentData(rowIndex, adjustDate , orinDate);
+				updateCurrentData(rowIndex, adjustDate , originDate);
 			} else if ("adjustcause".equals(key)) {//调整原因
 				if (isHistoryDatas()) {
 					this.getView().showTipNotification(ResManager.loadKDString("当前计划运算号已经成为历史数据，本次修改不会保存。",
@@ -411,7 +411,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
 	 * example, original day 10 with adjusted day 15 gives '1'; adjusted day 8, if not in the past,
 	 * gives '2'.
 	 */
-	private void updateCurrentData(int rowIndex, Date adjustDate,Date orinDate) {
+	private void updateCurrentData(int rowIndex, Date adjustDate,Date originDate) {
 		// 加载当前行数据
 		DynamicObject adjust = AdjustSuggestHelper.loadSingelBillData(this.getModel(), rowIndex, "adjustdate, adjustsuggest, dealer, dealdate");		
 		
@@ -425,7 +425,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
 		if (adjustDate == null) { // 调整可用日期是否有值
 			adjust.set("adjustsuggest", '0');
 			this.getModel().setValue("adjustsuggest", '0', rowIndex);
-		} else if (orinDate == null || adjustDate.compareTo(orinDate) > 0) {
+		} else if (originDate == null || adjustDate.compareTo(originDate) > 0) {
 			adjust.set("adjustsuggest", '1');
 			this.getModel().setValue("adjustsuggest", '1', rowIndex);
 		} else {
@@ -687,8 +687,8 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin
 			}
 
 			// 获取锁用户信息，缓存调用
-			QFilter filer = new QFilter(ID, "in", asIdUserIdMap.values());
-			Map<Object, DynamicObject> users = BusinessDataServiceHelper.loadFromCache("bos_usergroup_user", "id,name", new QFilter[] { filer });
+			QFilter filter = new QFilter(ID, "in", asIdUserIdMap.values());
+			Map<Object, DynamicObject> users = BusinessDataServiceHelper.loadFromCache("bos_usergroup_user", "id,name", new QFilter[] { filter });
 			Map<Long, String> errorMap = new HashMap<>(asIdUserIdMap.size());
 			for (Map.Entry<Long, Long> asIdUserIdEntry : asIdUserIdMap.entrySet()) {
 				Long asId = asIdUserIdEntry.getKey();

@@ -29,11 +29,11 @@ public class BenchmarkBillLogFilterPlugin extends AbstractListPlugin {
 		
 		if (fromlog_id != null && fromlog_id > 0)
 		{
-			List<Object> ab = new ArrayList<>(1);
+			List<Object> defaultValues = new ArrayList<>(1);
 			// The default value is stored as a string of the id, so both branches write the same
 			// kind of value into "logid.id".
-			ab.add(String.valueOf(fromlog_id));
-			filterColumn.setDefaultValues(ab);
+			defaultValues.add(String.valueOf(fromlog_id));
+			filterColumn.setDefaultValues(defaultValues);
 			return;
 		}else{
 			// 默认取最近一次计算成功的标杆料计算日志
@@ -45,9 +45,9 @@ public class BenchmarkBillLogFilterPlugin extends AbstractListPlugin {
 			DynamicObjectCollection query = QueryServiceHelper.query("mrp_benchmark_log", "id",
 					new QFilter[] { defaultQFilter, defaultSucQFilter }, "id desc", 1);
 			if (!query.isEmpty()) {
-				List<Object> ab = new ArrayList<>(1);
-				ab.add(query.get(0).getString("id"));
-				filterColumn.setDefaultValues(ab);
+				List<Object> defaultValues = new ArrayList<>(1);
+				defaultValues.add(query.get(0).getString("id"));
+				filterColumn.setDefaultValues(defaultValues);
 			}
 		}
 

@@ -220,7 +220,7 @@ public class RequireBillListPlugin extends AbstractFormPlugin implements RowClic
         ISelectBillAddFields addFieldsPlugin = new SelectBillAddFieldsImpl();
         PluginProxy<ISelectBillAddFields> pluginProxy = PluginProxy.create(addFieldsPlugin, ISelectBillAddFields.class,
                 "MRP_SELECT_BILL_EXT", null);
-        List<TableValueSetter> results = pluginProxy.callReplaceIfPresent(given0 -> given0.addFields(vs));
+        List<TableValueSetter> results = pluginProxy.callReplaceIfPresent(plugin -> plugin.addFields(vs));
 
         return results.get(0);
     }
@@ -335,7 +335,7 @@ public class RequireBillListPlugin extends AbstractFormPlugin implements RowClic
             });
             // The extension hook runs once for each row actually added, with the source row and
             // its meta, and never for skipped rows.
-            pluginProxy.callReplaceIfPresent(given0 -> given0.addValues(vs, rowMeta, row));
+            pluginProxy.callReplaceIfPresent(plugin -> plugin.addValues(vs, rowMeta, row));
         }
         return count;
     }
@@ -444,7 +444,7 @@ public class RequireBillListPlugin extends AbstractFormPlugin implements RowClic
             map.put("projectnumber", projectnumber == null ? 0L : projectnumber.getPkValue());
             // The extension sees the finished map and its source entry, so it can add keys or
             // replace them.
-            pluginProxy.callReplaceIfPresent(given0 -> given0.addReturnData(map, entry));
+            pluginProxy.callReplaceIfPresent(plugin -> plugin.addReturnData(map, entry));
             lists.add(map);
         }
         return lists;

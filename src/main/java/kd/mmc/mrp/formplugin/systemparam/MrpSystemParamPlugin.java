@@ -47,7 +47,7 @@ public class MrpSystemParamPlugin extends AbstractFormPlugin implements BeforeF7
 
 
     private static final String FORMID_SELECTFIELD="msplan_billfieldselect";
-    private static final String FILED_NAME="fieldname";
+    private static final String FIELD_NAME="fieldname";
     private static final String FIELD_TAG = "fieldtag";
     private static final String CUSTPARAM_TREENODES = "treenodes";
     private static final String CLOSECALLBACK_FIELDSELECT = "fileld_select";
@@ -58,13 +58,13 @@ public class MrpSystemParamPlugin extends AbstractFormPlugin implements BeforeF7
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
 
-        String fieldname =(String) this.getModel().getValue(FILED_NAME);
+        String fieldname =(String) this.getModel().getValue(FIELD_NAME);
         // The default caption is only written when fieldname has no value, so an existing choice
         // is not overwritten when the form is created.
         if(fieldname !=null){
             return ;
         }
-        this.getModel().setValue(FILED_NAME,ResManager.loadKDString("物料明细.交货日期","MrpSystemParamPlugin_0","mmc-mrp-formplugin",new Object[0]));
+        this.getModel().setValue(FIELD_NAME,ResManager.loadKDString("物料明细.交货日期","MrpSystemParamPlugin_0","mmc-mrp-formplugin",new Object[0]));
 
 
 
@@ -74,7 +74,7 @@ public class MrpSystemParamPlugin extends AbstractFormPlugin implements BeforeF7
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addClickListeners(new String[]{FILED_NAME, SUPDEM_RANGE});
+        this.addClickListeners(new String[]{FIELD_NAME, SUPDEM_RANGE});
         BasedataEdit base = this.getControl("materialgroupstandard");
         base.addBeforeF7SelectListener(this);
 
@@ -88,7 +88,7 @@ public class MrpSystemParamPlugin extends AbstractFormPlugin implements BeforeF7
         // The key is lower-cased so it matches the lower-case constants whatever case the control
         // key has.
         String key = c.getKey().toLowerCase();
-        if(FILED_NAME.equals(key)){
+        if(FIELD_NAME.equals(key)){
 
             MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType("pm_purorderbill");
             BillTreeBuildParameter parameter = new BillTreeBuildParameter(dataEntityType);
@@ -162,14 +162,14 @@ public class MrpSystemParamPlugin extends AbstractFormPlugin implements BeforeF7
         return parameter;
     }
     /**
-     * The serialized tree reaches the picker as the treenodes custom parameter, and custumparam
-     * becomes the action id closedCallBack matches on.
+     * The serialized tree reaches the picker as the treenodes custom parameter, and actionId is
+     * the close callback's action id that closedCallBack matches on.
      */
-    private void showBillFieldForm(String nodesJson,String custumparam){
+    private void showBillFieldForm(String nodesJson,String actionId){
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setFormId(FORMID_SELECTFIELD);
         showParameter.getCustomParams().put(CUSTPARAM_TREENODES,nodesJson);
-        showParameter.setCloseCallBack(new CloseCallBack(this, custumparam));
+        showParameter.setCloseCallBack(new CloseCallBack(this, actionId));
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
         this.getView().showForm(showParameter);
     }
@@ -214,7 +214,7 @@ public class MrpSystemParamPlugin extends AbstractFormPlugin implements BeforeF7
             String  fieldId = (String)returnData;
             MainEntityType srcbillMainType =  MetadataServiceHelper.getDataEntityType("pm_purorderbill");
             String fieldCaption = BillFieldEntityHelper.buildPropFullCaption(srcbillMainType, fieldId);
-            this.getModel().setValue(FILED_NAME,fieldCaption);
+            this.getModel().setValue(FIELD_NAME,fieldCaption);
             this.getModel().setValue(FIELD_TAG,fieldId);
         } else if (returnData != null && SUPDEM_RANGE.equals(closedCallBackEvent.getActionId())) {
             Map<String, Object> returnMap = (Map<String, Object>) returnData;
@@ -234,8 +234,8 @@ public class MrpSystemParamPlugin extends AbstractFormPlugin implements BeforeF7
         String name = e.getProperty().getName();
         if (SUPDEM_RANGE.equals(name)) {
             ChangeData[] changeSet = e.getChangeSet();
-            for (ChangeData changeSe : changeSet) {
-                Object newValue = changeSe.getNewValue();
+            for (ChangeData changeData : changeSet) {
+                Object newValue = changeData.getNewValue();
                 // Clearing the label to null or blank text resets supdem_range_id to 0, so no id
                 // stays behind without a visible range.
                 if (newValue == null || StringUtils.isBlank(newValue.toString())) {

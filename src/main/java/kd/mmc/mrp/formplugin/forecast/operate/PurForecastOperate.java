@@ -45,11 +45,11 @@ public class PurForecastOperate {
         for (DynamicObject dynamicObject : collection) {
             Object pkValue = dynamicObject.getPkValue();
             boolean published = "1".equals(dynamicObject.getString("ispublished"));
-            String isSpilted = dynamicObject.getString("issplited");
+            String isSplited = dynamicObject.getString("issplited");
             // An entry passes only if its flag differs from the target and issplited is "N". For
             // example, release on an entry with ispublished "0" and issplited "N" passes, while
             // the same entry under any other opKey is rejected because false equals false.
-            if(isRelease != published && "N".equals(isSpilted)){
+            if(isRelease != published && "N".equals(isSplited)){
                 successPkIds.add(pkValue);
                 dynamicObject.set("publisher", pram.getPublisher());
                 dynamicObject.set("publish_time", pram.getPublishDateTime());
@@ -63,7 +63,7 @@ public class PurForecastOperate {
                 // billnoMap is looked up by entry primary key, so an entry missing from it shows
                 // null as its label.
                 operateErrorInfo.setMessage(getTipMessage(billnoMap.get(pkValue), pram.getEnableStatusName(),
-                        pram.getOperateName(), isSpilted));
+                        pram.getOperateName(), isSplited));
                 operationResult.addErrorInfo(operateErrorInfo);
             }
         }
@@ -80,8 +80,8 @@ public class PurForecastOperate {
      * split message even if the publish state is also wrong; otherwise the message names the
      * required enableStatusName.
      */
-    public static String getTipMessage(String material ,String enableStatusName, String operateName, String isSpilted) {
-        if(!"N".equals(isSpilted)){
+    public static String getTipMessage(String material ,String enableStatusName, String operateName, String isSplited) {
+        if(!"N".equals(isSplited)){
             return String.format(ResManager.loadKDString("%1$s:拆分状态不为未拆分，不允许进行“%2$s”。",
                     "PurForecastOperate_0", "mmc-mrp-formplugin", new Object[0]), material, operateName);
         }
