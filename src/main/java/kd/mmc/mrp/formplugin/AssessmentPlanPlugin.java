@@ -152,7 +152,7 @@ public class AssessmentPlanPlugin extends AbstractFormPlugin implements BeforeF7
                 QFilter enableFilter = new QFilter("enable", "=", "1");
                 QFilter typeFilter = new QFilter("type", "!=", "B");
                 //排除固定ID的计划方案
-                QFilter reCalcFilter = new QFilter(ID,"!=", Long.valueOf(2157497166455669760L));
+                QFilter reCalcFilter = new QFilter(ID,"!=", 2157497166455669760L);
                 // All five filters are combined on the plan list: created by the chosen org,
                 // status C, enabled, type not B, and not the one excluded id.
                 ListShowParameter param = (ListShowParameter)e.getFormShowParameter();
@@ -455,9 +455,9 @@ public class AssessmentPlanPlugin extends AbstractFormPlugin implements BeforeF7
             caculateLog.set("useorg", org);
             caculateLog.set("runtype", "ASS");
             caculateLog.set("plantype", plantype);
-            caculateLog.set("clearstatus", Character.valueOf('A'));
-            caculateLog.set("status", Character.valueOf('C'));
-            caculateLog.set("enable", Character.valueOf('1'));
+            caculateLog.set("clearstatus", 'A');
+            caculateLog.set("status", 'C');
+            caculateLog.set("enable", '1');
             caculateLog.set("plangram", plangram.getLong(ID));
             caculateLog.set("programnumber", plangram.getString("number"));
             caculateLog.set("programname", plangram.getString("name"));
